@@ -1,0 +1,24 @@
+/* Stand-in for the Mintegral SDK (not the real SDK): only the members the CAS adapter calls. */
+package com.mbridge.msdk.interstitialvideo.out;
+
+public interface InterstitialVideoListener {
+    void onLoadSuccess(String placementId, String unitId);
+
+    void onVideoLoadSuccess(String placementId, String unitId);
+
+    void onVideoLoadFail(String error);
+
+    void onVideoAdClicked(String placementId, String unitId);
+
+    void onVideoComplete(String placementId, String unitId);
+
+    void onAdShow();
+
+    void onShowFail(String error);
+
+    void onEndcardShow(String placementId, String unitId);
+
+    void onAdClose(boolean hasReward);
+
+    void onAdCloseWithIVReward(boolean hasReward, int id);
+}
