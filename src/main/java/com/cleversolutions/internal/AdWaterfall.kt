@@ -1,0 +1,116 @@
+package com.cleversolutions.internal
+
+import android.os.SystemClock
+import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.basement.CASHandler
+
+/**
+ * The agents of one ad type in `lvl` order. One agent loads at a time, from the first; a failed
+ * agent waits the seconds it gave (or [DEFAULT_RETRY_SECONDS]) before it is tried again, while
+ * the next one loads. The first ready agent is the one shown. All state changes on the main
+ * thread.
+ */
+internal open class AdWaterfall(val type: AdType) : MediationAgent.Owner {
+    val agents = ArrayList<MediationAgent>()
+    private val retryAt = HashMap<MediationAgent, Long>()
+    private val ignored = HashSet<MediationAgent>()
+    private var loading: MediationAgent? = null
+    private var callback: AdCallback? = null
+
+    /** Shown last when no agent is ready; it never loads. */
+    var lastPage: MediationAgent? = null
+
+    /** The agents in the order they are shown. */
+    val order: List<MediationAgent> get() = lastPage?.let { agents + it } ?: agents
+
+    val isReady: Boolean get() = order.any { it.isAdReady }
+
+    /** Starts a load unless an agent is loading or holds an ad. */
+    open fun request() {
+        if (loading != null || agents.any { holdsAd(it) && it !in ignored }) return
+        load(agents.firstOrNull { isEligible(it) } ?: return onNothingToLoad())
+    }
+
+    protected open fun holdsAd(agent: MediationAgent) = agent.isAdCached
+
+    protected fun isEligible(agent: MediationAgent) = agent !in ignored &&
+            (retryAt[agent] ?: 0L) <= SystemClock.uptimeMillis()
+
+    protected fun load(agent: MediationAgent) {
+        loading = agent
+        beforeLoad(agent)
+        CASHandler.post { agent.startLoading() }
+    }
+
+    protected open fun beforeLoad(agent: MediationAgent) {}
+
+    protected open fun onNothingToLoad() {}
+
+    fun show(callback: AdCallback?) {
+        val agent = order.firstOrNull { it !in ignored && it.isAdReady }
+        if (agent == null) {
+            callback?.onShowFailed("Ad are not ready")
+            request()
+            return
+        }
+        this.callback = callback
+        agent.startShowing()
+    }
+
+    fun toggleIgnore(agent: MediationAgent) {
+        if (!ignored.remove(agent)) ignored.add(agent)
+    }
+
+    fun status(agent: MediationAgent) = AgentStatus(agent, type, this)
+
+    override fun onAgentLoaded(agent: MediationAgent) = CASHandler.main {
+        if (loading === agent) loading = null
+        retryAt.remove(agent)
+        onLoaded(agent)
+    }
+
+    protected open fun onLoaded(agent: MediationAgent) {}
+
+    override fun onAgentFailed(agent: MediationAgent, delay: Float) = CASHandler.main {
+        val seconds = if (delay > 0f) delay else DEFAULT_RETRY_SECONDS
+        val millis = (seconds * 1000).toLong()
+        retryAt[agent] = SystemClock.uptimeMillis() + millis
+        CASHandler.main(millis) { request() }
+        if (loading === agent) {
+            loading = null
+            request()
+        }
+    }
+
+    override fun onAgentExpired(agent: MediationAgent) = CASHandler.main { request() }
+
+    override fun onAgentShown(agent: MediationAgent) = CASHandler.main {
+        callback?.onShown(status(agent))
+    }
+
+    override fun onAgentShowFailed(agent: MediationAgent, message: String) = CASHandler.main {
+        val callback = this.callback
+        this.callback = null
+        agent.disposeAd()
+        callback?.onShowFailed(message)
+        request()
+    }
+
+    override fun onAgentClicked(agent: MediationAgent) = CASHandler.main { callback?.onClicked() }
+
+    override fun onAgentCompleted(agent: MediationAgent) = CASHandler.main { callback?.onComplete() }
+
+    override fun onAgentClosed(agent: MediationAgent) = CASHandler.main {
+        val callback = this.callback
+        this.callback = null
+        agent.disposeAd()
+        callback?.onClosed()
+        request()
+    }
+
+    companion object {
+        const val DEFAULT_RETRY_SECONDS = 10f
+    }
+}
