@@ -11,7 +11,8 @@ public class MBBidRewardVideoHandler {
     private final String unitId;
     private RewardVideoListener listener;
     private boolean mute;
-    private boolean loadedMuted;
+    /** The loaded video, named on the placeholder: its bid token, after "muted " when loaded muted. */
+    private String loaded = "";
     private boolean ready;
 
     public MBBidRewardVideoHandler(String placementId, String unitId) {
@@ -34,7 +35,7 @@ public class MBBidRewardVideoHandler {
             RewardVideoListener l = listener;
             if (l == null) return;
             if (StandIn.fills("Mintegral", bidToken)) {
-                loadedMuted = muted;
+                loaded = (muted ? "muted " : "") + bidToken;
                 ready = true;
                 l.onLoadSuccess(placementId, unitId);
                 l.onVideoLoadSuccess(placementId, unitId);
@@ -57,7 +58,7 @@ public class MBBidRewardVideoHandler {
             return;
         }
         ready = false;
-        StandIn.showFullScreen(activity, loadedMuted ? "Mintegral muted" : "Mintegral", new StandIn.Listener() {
+        StandIn.showFullScreen(activity, "Mintegral " + loaded, new StandIn.Listener() {
             @Override
             public void onClick() {
                 l.onVideoAdClicked(placementId, unitId);

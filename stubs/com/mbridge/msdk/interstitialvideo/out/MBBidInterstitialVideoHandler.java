@@ -13,7 +13,8 @@ public class MBBidInterstitialVideoHandler {
     private final String unitId;
     private InterstitialVideoListener listener;
     private boolean mute;
-    private boolean loadedMuted;
+    /** The loaded video, named on the placeholder: its bid token, after "muted " when loaded muted. */
+    private String loaded = "";
     private boolean ready;
 
     public MBBidInterstitialVideoHandler(String placementId, String unitId) {
@@ -36,7 +37,7 @@ public class MBBidInterstitialVideoHandler {
             InterstitialVideoListener l = listener;
             if (l == null) return;
             if (StandIn.fills("Mintegral", bidToken)) {
-                loadedMuted = muted;
+                loaded = (muted ? "muted " : "") + bidToken;
                 ready = true;
                 l.onLoadSuccess(placementId, unitId);
                 l.onVideoLoadSuccess(placementId, unitId);
@@ -59,7 +60,7 @@ public class MBBidInterstitialVideoHandler {
             return;
         }
         ready = false;
-        StandIn.showFullScreen(activity, loadedMuted ? "Mintegral muted" : "Mintegral", new StandIn.Listener() {
+        StandIn.showFullScreen(activity, "Mintegral " + loaded, new StandIn.Listener() {
             @Override
             public void onClick() {
                 l.onVideoAdClicked(placementId, unitId);

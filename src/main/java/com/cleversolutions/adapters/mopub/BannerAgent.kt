@@ -23,7 +23,7 @@ class BannerAgent(private val unit320: String,
         }
     }
 
-    override fun getView(): View? = bannerView
+    override val view: View? get() = bannerView
 
     override fun getVersionInfo() = "5.17.0"
 

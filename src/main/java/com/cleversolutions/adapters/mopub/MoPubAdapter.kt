@@ -26,7 +26,7 @@ class MoPubAdapter : MediationAdapter("MoPub"),
 	companion object {
 
 		@MainThread
-		fun buildTargetingString(): String {
+		fun getUserDataKeywords(): String {
 			val sb = StringBuilder()
 			sb.append("gmext").append(',')
 			val options = CAS.targetingOptions
@@ -81,7 +81,7 @@ class MoPubAdapter : MediationAdapter("MoPub"),
 	}
 
 	override fun prepareSettings(info: MediationInfo) {
-		info.loadingModeDefault = 2
+		info.setLoadingModeDefault(2)
 		// An appID that is already set wins. Otherwise the first non-empty of the interstitial,
 		// banner and rewarded IDs is used to start the SDK.
 		if (appID.isNotEmpty()) return
