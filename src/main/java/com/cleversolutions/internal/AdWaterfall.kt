@@ -25,7 +25,7 @@ internal open class AdWaterfall(val type: AdType) : MediationAgent.Owner {
     /** The agents in the order they are shown. */
     val order: List<MediationAgent> get() = lastPage?.let { agents + it } ?: agents
 
-    val isReady: Boolean get() = order.any { it.isAdReady }
+    val isReady: Boolean get() = order.any { it !in ignored && it.isAdReady }
 
     /** Starts a load unless an agent is loading or holds an ad. */
     open fun request() {
