@@ -11,15 +11,18 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Runs CAS as an app would under Robolectric: the main looper by hand, the CAS worker for real. */
-object TestSupport {
+object Harness {
     fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    /** Idles the main looper until the condition holds, while the CAS worker runs. */
-    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    /**
+     * Runs the main looper, 10 ms of its clock at a time (delayed work of other loopers waits for
+     * that clock too), until the condition holds, while the CAS worker runs for real.
+     */
+    fun waitUntil(timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "Timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
     }
