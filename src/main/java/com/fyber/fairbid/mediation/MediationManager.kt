@@ -85,7 +85,7 @@ class MediationManager {
     val clockHelper: Utils.ClockHelper = FairBidServices.instance.clockHelper
     val analyticsReporter: AnalyticsReporter by lazy { FairBidServices.instance.analyticsReporter }
 
-    val adapterPool: AdapterPool
+    @JvmField val adapterPool: AdapterPool
 
     val autoRequestController: AutoRequestController
 
@@ -669,7 +669,7 @@ class MediationManager {
          * Lazy creation, so the first getInstance call builds the manager and its adapter pool,
          * consumers and requester.
          */
-        private val instance by lazy { MediationManager() }
+        @get:JvmName("lazyInstance") private val instance by lazy { MediationManager() }
 
         @JvmStatic
         fun reporterOf(manager: MediationManager) = manager.analyticsReporter

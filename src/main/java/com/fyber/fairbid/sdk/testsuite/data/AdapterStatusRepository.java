@@ -70,7 +70,7 @@ public class AdapterStatusRepository {
         ready = SettableFuture.create();
         configChangedCallback = this::refreshState;
         adaptersListener = this::onAdaptersLoaded;
-        MediationManager.getInstance().getAdapterPool().getAdapterPool().addListener(adaptersListener, executor);
+        MediationManager.getInstance().adapterPool.getAdapterPool().addListener(adaptersListener, executor);
     }
 
     /**
