@@ -1,7 +1,6 @@
-/* Stand-in for the FairBid SDK: a network adapter. A fetch answers on the main thread: a fill for
- * a non-empty instance id (unless a test asked StandIn.noFill for "FairBid"); the ad stays ready
- * until shown. A show opens the shared full-screen placeholder, or renders the plain banner into
- * the placement's BannerAdView. */
+/* Stand-in for the FairBid SDK: a network adapter. A fetch fills for a non-empty instance id
+ * (unless a test asked StandIn.noFill for "FairBid"); the ad stays ready until shown. A show opens
+ * the shared full-screen placeholder, or renders the plain banner into the placement's BannerAdView. */
 package com.fyber.fairbid.mediation.abstr;
 
 import android.app.Activity;
@@ -90,13 +89,12 @@ public abstract class NetworkAdapter {
         return type + ":" + instanceId;
     }
 
+    /** Answers at once; the listeners hear it on the main thread through the lifecycle consumers. */
     public SettableFuture<Boolean> fetch(Constants.AdType type, String instanceId) {
         SettableFuture<Boolean> filled = SettableFuture.create();
-        StandIn.onMain(() -> {
-            boolean fill = StandIn.fills("FairBid", instanceId);
-            if (fill) ready.add(key(type, instanceId));
-            filled.set(fill);
-        });
+        boolean fill = StandIn.fills("FairBid", instanceId);
+        if (fill) ready.add(key(type, instanceId));
+        filled.set(fill);
         return filled;
     }
 

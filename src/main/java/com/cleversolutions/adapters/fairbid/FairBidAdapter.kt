@@ -15,7 +15,6 @@ import com.fyber.fairbid.user.Gender
 import com.fyber.fairbid.user.UserInfo
 import java.lang.reflect.Method
 import java.util.Calendar
-import kotlin.jvm.functions.Function0
 
 @Suppress("UNUSED")
 class FairBidAdapter : MediationAdapter("FairBid"),
@@ -31,7 +30,7 @@ class FairBidAdapter : MediationAdapter("FairBid"),
             if (settings.debugMode) builder.enableLogs()
             builder.start(contextService.activity)
             try {
-                val targetingOptions = CAS.getTargetingOptions()
+                val targetingOptions = CAS.targetingOptions
                 if (targetingOptions.gender == 1)
                     UserInfo.setGender(Gender.MALE)
                 else if (targetingOptions.gender == 2)

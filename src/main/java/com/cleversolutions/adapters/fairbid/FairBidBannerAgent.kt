@@ -44,7 +44,7 @@ internal class FairBidBannerAgent(
 
     override fun getVersionInfo() = "3.15.1"
 
-    override fun getView() = adContainer
+    override val view: FrameLayout? get() = adContainer
 
     override fun hideAd() {
         mediationRequest?.adDisplayed = false
