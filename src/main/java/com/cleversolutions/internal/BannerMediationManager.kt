@@ -35,6 +35,9 @@ class BannerMediationManager(
     private val entries = HashMap<MediationAdapter, List<MediationInfo>>()
     private val locked = HashSet<String>()
     private val deferred = HashSet<String>()
+    private var agentsBuilt = false
+
+    /** True on the main thread once the agents are built. */
     internal var initialized = false
         private set
 
@@ -148,19 +151,18 @@ class BannerMediationManager(
         }.sortedBy { it.lvl }
     }
 
-    private fun initialize(adapter: MediationAdapter) {
+    /** Starts the adapter on the worker, unless its network is locked at that moment. */
+    private fun initialize(adapter: MediationAdapter) = CASHandler.post {
         synchronized(locked) {
             if (adapter.net in locked) {
                 deferred.add(adapter.net)
-                return
+                return@post
             }
         }
-        CASHandler.post {
-            try {
-                adapter.initMain()
-            } catch (e: Throwable) {
-                adapter.onInitialized(false, e.toString())
-            }
+        try {
+            adapter.initMain()
+        } catch (e: Throwable) {
+            adapter.onInitialized(false, e.toString())
         }
     }
 
@@ -178,23 +180,29 @@ class BannerMediationManager(
     }
 
     override fun onAdapterInitialized(adapter: MediationAdapter) = CASHandler.post {
-        if (!initialized && adapters.all { it.initialized != null }) {
-            initialized = true
-            buildAgents()
+        if (!agentsBuilt && adapters.all { it.initialized != null }) {
+            agentsBuilt = true
+            val agents = buildAgents()
+            CASHandler.main {
+                agents.forEach { (waterfall, list) -> waterfall.agents.addAll(list) }
+                initialized = true
+            }
             finish(true, null)
         }
     }
 
-    private fun buildAgents() {
+    /** One agent per entry of each enabled type, in `lvl` order; a throw skips the entry. */
+    private fun buildAgents(): List<Pair<AdWaterfall, List<MediationAgent>>> {
         val all = adapters.filter { it.initialized == true }
             .flatMap { adapter -> entries.getValue(adapter).map { adapter to it } }
             .sortedBy { it.second.lvl }
-        if (enabledTypes and AdType.Banner.flag != 0)
-            banner.agents.addAll(all.mapNotNull { (a, info) -> agent(a, info, banner) { a.initBanner(info) } })
-        if (enabledTypes and AdType.Interstitial.flag != 0)
-            interstitial.agents.addAll(all.mapNotNull { (a, info) -> agent(a, info, interstitial) { a.initInterstitial(info) } })
-        if (enabledTypes and AdType.Rewarded.flag != 0)
-            rewarded.agents.addAll(all.mapNotNull { (a, info) -> agent(a, info, rewarded) { a.initRewarded(info) } })
+        return listOf(
+            banner to { a: MediationAdapter, info: MediationInfo -> a.initBanner(info) },
+            interstitial to { a: MediationAdapter, info: MediationInfo -> a.initInterstitial(info) },
+            rewarded to { a: MediationAdapter, info: MediationInfo -> a.initRewarded(info) }
+        ).filter { enabledTypes and it.first.type.flag != 0 }.map { (waterfall, init) ->
+            waterfall to all.mapNotNull { (a, info) -> agent(a, info, waterfall) { init(a, info) } }
+        }
     }
 
     private fun agent(
