@@ -1,0 +1,7 @@
+/* Stand-in for the AppLovin SDK: only what the CAS adapter calls. */
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+    void adHidden(AppLovinAd ad);
+}
