@@ -14,11 +14,17 @@ import standin.StandIn;
 
 /** A plain placeholder banner: a solid colour and the word "Ad"; a click reports an ad click. */
 public class AppLovinAdView extends FrameLayout {
+    private final AppLovinAdSize size;
     private AppLovinAdClickListener clickListener;
     private boolean paused;
 
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, Context context) {
         super(context);
+        this.size = size;
+    }
+
+    public AppLovinAdSize getSize() {
+        return size;
     }
 
     public void setAdClickListener(AppLovinAdClickListener listener) {

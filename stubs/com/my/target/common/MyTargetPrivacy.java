@@ -9,6 +9,14 @@ public final class MyTargetPrivacy {
     private MyTargetPrivacy() {
     }
 
+    public static Boolean getCcpaUserConsent() {
+        return ccpaUserConsent;
+    }
+
+    public static Boolean getUserConsent() {
+        return userConsent;
+    }
+
     public static void setCcpaUserConsent(boolean value) {
         ccpaUserConsent = value;
     }

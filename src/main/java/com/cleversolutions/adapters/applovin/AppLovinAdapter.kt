@@ -27,14 +27,14 @@ internal class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkIn
 
 	private lateinit var sdk: AppLovinSdk
 
-	override val requiredVersion: String get() = "10.3.0"
-	override val versionAndVerify: String
-		get() = getConstValue("com.applovin.sdk.AppLovinSdk", "VERSION")
+	override fun getRequiredVersion(): String = "10.3.0"
+	override fun getVersionAndVerify(): String
+		= getConstValue("com.applovin.sdk.AppLovinSdk", "VERSION")
 	override val communicatorId: String
 		get() = "cleveradssolutions"
 
 	override fun prepareSettings(info: MediationInfo) {
-		info.loadingModeDefault = 2
+		info.setLoadingModeDefault(2)
 		// A key that was already set is kept; the SDK_KEY value is read only when appID is null or
 		// empty.
 		if (appID.isNullOrEmpty()) {
@@ -169,8 +169,8 @@ internal class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkIn
 
 		override var view: AppLovinAdView? = null
 
-		override val versionInfo: String
-			get() = AppLovinSdk.VERSION
+		override fun getVersionInfo(): String
+			= AppLovinSdk.VERSION
 
 		override fun adReceived(ad: AppLovinAd?) {
 			// A null ad from the load callback is reported as a load failure rather than rendered.
@@ -278,8 +278,8 @@ internal class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkIn
 
 		private var ad: AppLovinAd? = null
 
-		override val versionInfo: String
-			get() = AppLovinSdk.VERSION
+		override fun getVersionInfo(): String
+			= AppLovinSdk.VERSION
 
 		/**
 		 * Cached only while a received ad is held; disposeAd clears it.
@@ -337,8 +337,8 @@ internal class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkIn
 
 		private var incentivizedAd: AppLovinIncentivizedInterstitial? = null
 
-		override val versionInfo: String
-			get() = AppLovinSdk.VERSION
+		override fun getVersionInfo(): String
+			= AppLovinSdk.VERSION
 
 		override fun isAdCached(): Boolean {
 			return super.isAdCached() && incentivizedAd?.isAdReadyToDisplay == true

@@ -20,7 +20,7 @@ class BannerAgent(
 
 	override fun getVersionInfo() = "5.12.3"
 
-	override fun getView(): View? = targetView
+	override val view: View? get() = targetView
 
 	override fun disposeAd() {
 		super.disposeAd()

@@ -20,7 +20,7 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
 
     override fun initMain() {
         onDebugModeChanged(settings.debugMode)
-        val gdpr = getMetaData("MT_gdpr")
+        val gdpr = getMetaData("MT_ccpa")
         if (gdpr != null) {
             MyTargetPrivacy.setCcpaUserConsent(gdpr == "0")
         } else {
@@ -29,7 +29,7 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
                 MyTargetPrivacy.setCcpaUserConsent(status == 2)
             }
         }
-        val ccpa = getMetaData("MT_ccpa")
+        val ccpa = getMetaData("MT_gdpr")
         if (ccpa != null) {
             MyTargetPrivacy.setUserConsent(ccpa == "1")
         } else {
