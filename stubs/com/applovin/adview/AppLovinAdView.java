@@ -23,6 +23,7 @@ public class AppLovinAdView extends FrameLayout {
         this.size = size;
     }
 
+    /** Read by the tests only. */
     public AppLovinAdSize getSize() {
         return size;
     }

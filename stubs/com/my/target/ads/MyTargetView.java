@@ -53,6 +53,7 @@ public class MyTargetView extends FrameLayout {
         });
     }
 
+    /** Read by the tests only. */
     public int getSlotId() {
         return slotId;
     }

@@ -9,6 +9,7 @@ public final class CustomParams {
         this.age = age;
     }
 
+    /** Read by the tests only. */
     public int getGender() {
         return gender;
     }

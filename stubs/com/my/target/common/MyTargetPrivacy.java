@@ -9,6 +9,7 @@ public final class MyTargetPrivacy {
     private MyTargetPrivacy() {
     }
 
+    /** Read by the tests only, as is getUserConsent. */
     public static Boolean getCcpaUserConsent() {
         return ccpaUserConsent;
     }
