@@ -88,9 +88,12 @@ public abstract class MediationAgent {
         return state == LOADING;
     }
 
-    /** Called by the core off the main thread: starts a load through {@link #requestAd()}. */
+    /**
+     * Called by the core off the main thread: starts a load through {@link #requestAd()}. A loaded
+     * ad stays loaded, so a network can report it again at once.
+     */
     public final void startLoading() {
-        state = LOADING;
+        if (state != LOADED) state = LOADING;
         try {
             requestAd();
         } catch (Throwable e) {
