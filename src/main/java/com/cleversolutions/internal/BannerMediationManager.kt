@@ -53,7 +53,7 @@ class BannerMediationManager(
             field = value
             if (banner.view != null) {
                 orientationChanging.set(true)
-                CASHandler.main { banner.reload() }
+                CASHandler.main { banner.resize() }
             }
         }
 

@@ -33,6 +33,14 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
     /** Loads again from the first agent, the shown one included. */
     fun reload() = request()
 
+    /** The banner size changed: ads loaded for another size are dropped, then a load starts. */
+    fun resize() {
+        agents.forEach {
+            if (it.isAdCached && (it as MediationBannerAgent).loadedSize != manager.bannerSize) it.disposeAd()
+        }
+        request()
+    }
+
     /** Banners load only for a banner view. */
     override fun request() {
         if (view != null) super.request()
