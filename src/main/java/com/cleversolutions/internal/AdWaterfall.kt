@@ -9,7 +9,8 @@ import com.cleversolutions.basement.CASHandler
 /**
  * The agents of one ad type in `lvl` order. One agent loads at a time, from the first; a failed
  * agent waits the seconds it gave (or [DEFAULT_RETRY_SECONDS]) before it is tried again, while
- * the next one loads. The first ready agent is the one shown. All state changes on the main
+ * the next one loads, and it loads again when its turn comes even while a later agent holds an
+ * ad. The first ready agent is the one shown. All state changes on the main
  * thread.
  */
 internal open class AdWaterfall(val type: AdType) : MediationAgent.Owner {
@@ -27,16 +28,23 @@ internal open class AdWaterfall(val type: AdType) : MediationAgent.Owner {
 
     val isReady: Boolean get() = order.any { it.isAdReady }
 
-    /** Starts a load unless an agent is loading or holds an ad. */
+    /**
+     * Loads the first agent whose turn has come, unless one is loading or an agent before it
+     * holds an ad.
+     */
     open fun request() {
-        if (loading != null || agents.any { holdsAd(it) && it !in ignored }) return
-        load(agents.firstOrNull { isEligible(it) } ?: return onNothingToLoad())
+        if (loading != null) return
+        for (agent in agents) {
+            if (agent in ignored) continue
+            if (holdsAd(agent)) return
+            if (isEligible(agent)) return load(agent)
+        }
+        onNothingToLoad()
     }
 
     protected open fun holdsAd(agent: MediationAgent) = agent.isAdCached
 
-    protected fun isEligible(agent: MediationAgent) = agent !in ignored &&
-            (retryAt[agent] ?: 0L) <= SystemClock.uptimeMillis()
+    private fun isEligible(agent: MediationAgent) = (retryAt[agent] ?: 0L) <= SystemClock.uptimeMillis()
 
     protected fun load(agent: MediationAgent) {
         loading = agent
@@ -71,7 +79,8 @@ internal open class AdWaterfall(val type: AdType) : MediationAgent.Owner {
         onLoaded(agent)
     }
 
-    protected open fun onLoaded(agent: MediationAgent) {}
+    /** A full-screen ad waits to be shown; an agent before it may still load. */
+    protected open fun onLoaded(agent: MediationAgent) = request()
 
     override fun onAgentFailed(agent: MediationAgent, delay: Float) = CASHandler.main {
         val seconds = if (delay > 0f) delay else DEFAULT_RETRY_SECONDS

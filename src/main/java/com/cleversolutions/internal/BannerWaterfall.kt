@@ -30,8 +30,13 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
         shown?.hideAd()
     }
 
+    private var refreshing = false
+
     /** Loads again from the first agent, the shown one included. */
-    fun reload() = request()
+    fun reload() {
+        refreshing = true
+        request()
+    }
 
     /** The banner size changed: ads loaded for another size are dropped, then a load starts. */
     fun resize() {
@@ -46,8 +51,8 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
         if (view != null) super.request()
     }
 
-    /** The shown agent's ad is in the view already: it does not stop a new load. */
-    override fun holdsAd(agent: MediationAgent) = agent !== shown && agent.isAdCached
+    /** While refreshing, the shown agent's ad does not stop a new load. */
+    override fun holdsAd(agent: MediationAgent) = agent.isAdCached && !(refreshing && agent === shown)
 
     override fun beforeLoad(agent: MediationAgent) {
         (agent as MediationBannerAgent).size = manager.bannerSize
@@ -55,10 +60,12 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
     }
 
     override fun onLoaded(agent: MediationAgent) {
+        refreshing = false
         if (view != null) present(agent as MediationBannerAgent)
     }
 
     override fun onNothingToLoad() {
+        refreshing = false
         if (manager.initialized) view?.onShowFailed("No Fill")
     }
 
