@@ -2,11 +2,10 @@ package com.cleversolutions.adapters.mintegral
 
 import android.view.View
 import android.widget.TextView
-import com.cleversolutions.TestSupport
-import com.cleversolutions.TestSupport.waitUntil
+import com.cleversolutions.Harness
+import com.cleversolutions.Harness.waitUntil
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.BannerMediationManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,16 +16,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIn
 
-/** Test ad mode serves every network on board: the waterfalls keep only [net]'s agents, loading. */
+/** Test ad mode serves every network on board: the waterfalls skip all but [net]'s agents. */
 fun serveOnly(manager: MediationManager, net: String) = (manager as BannerMediationManager).run {
-    for (w in listOf(banner, interstitial, rewarded)) for (a in w.agents)
-        if (a.adapter.net != net) w.toggleIgnore(a) else if (w !== banner) CASHandler.post { a.startLoading() }
+    for (w in listOf(banner, interstitial, rewarded)) {
+        w.agents.filter { it.adapter.net != net }.forEach(w::toggleIgnore)
+        w.request()
+    }
 }
 
 /** Shows through the manager once ready, clicks, runs [shown] and closes; the events and the placeholder's text. */
-fun showAd(ready: () -> Boolean, shown: () -> Unit = {}, show: (TestSupport.Events) -> Unit): Pair<List<String>, String> {
+fun showAd(ready: () -> Boolean, shown: () -> Unit = {}, show: (Harness.Events) -> Unit): Pair<List<String>, String> {
     waitUntil(condition = ready)
-    val events = TestSupport.Events()
+    val events = Harness.Events()
     show(events)
     waitUntil { events.list.isNotEmpty() }
     val dialog = ShadowDialog.getLatestDialog()
@@ -40,7 +41,7 @@ fun showAd(ready: () -> Boolean, shown: () -> Unit = {}, show: (TestSupport.Even
 
 @RunWith(RobolectricTestRunner::class)
 class MintegralTest {
-    private val activity = TestSupport.activity()
+    private val activity = Harness.activity()
 
     @After
     fun tearDown() {
@@ -48,7 +49,7 @@ class MintegralTest {
         CAS.settings.mutedAdSounds = false
     }
 
-    private fun start(id: String?) = TestSupport.initialize(activity, id).first.also { serveOnly(it, "Mintegral") }
+    private fun start(id: String?) = Harness.initialize(activity, id).first.also { serveOnly(it, "Mintegral") }
 
     private fun agents(m: MediationManager) = (m as BannerMediationManager).run { interstitial.agents + rewarded.agents }
 
@@ -80,7 +81,7 @@ class MintegralTest {
         val m = start("test_mintegral")
         waitUntil { agents(m).all { it.lastError == "No bid" && !it.isAdReady } }
         StandIn.noFill.clear()
-        TestSupport.idleFor(10)
+        Harness.idleFor(10)
         showAd({ m.isInterstitialReady }, { StandIn.noFill.add("Mintegral") }) { m.showInterstitial(activity, it) }
         waitUntil { agents(m)[0].lastError == "No fill" }
     }

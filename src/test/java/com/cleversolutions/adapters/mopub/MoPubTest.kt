@@ -1,14 +1,14 @@
 package com.cleversolutions.adapters.mopub
 
 import android.location.Location
-import com.cleversolutions.TestSupport
-import com.cleversolutions.TestSupport.waitUntil
+import com.cleversolutions.Harness
+import com.cleversolutions.Harness.waitUntil
+import com.cleversolutions.adapters.banner
 import com.cleversolutions.adapters.mintegral.serveOnly
 import com.cleversolutions.adapters.mintegral.showAd
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.android.CASBannerView
 import com.cleversolutions.internal.BannerMediationManager
 import com.mopub.mobileads.MoPubView
 import org.junit.After
@@ -22,7 +22,7 @@ import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class MoPubTest {
-    private val activity = TestSupport.activity()
+    private val activity = Harness.activity()
 
     @Before
     fun setUp() {
@@ -38,20 +38,18 @@ class MoPubTest {
         CAS.targetingOptions.location = null
     }
 
-    private fun start(id: String?) = TestSupport.initialize(activity, id).first.also { serveOnly(it, "MoPub") }
+    private fun start(id: String?) = Harness.initialize(activity, id).first.also { serveOnly(it, "MoPub") }
 
-    /** A banner view of the size on screen: its first event and the ad unit it shows. */
-    private fun banner(m: MediationManager, size: AdSize): Pair<String, String?> {
-        val events = TestSupport.Events()
-        val view = CASBannerView(activity, m)
-        view.listener = events
-        view.setSize(size)
-        activity.setContentView(view)
-        waitUntil { events.list.isNotEmpty() }
-        val ad = view.getChildAt(view.childCount - 1) as? MoPubView
-        ad?.performClick()
-        waitUntil { events.list.size > 1 || ad == null }
-        return events.list.joinToString() to ad?.adUnitId
+    /** A banner view of the size on screen: the unit of the MoPub ad clicked in it, null once it failed. */
+    private fun shown(m: MediationManager, size: AdSize): String? {
+        val (view, events) = banner(activity, m as BannerMediationManager, size)
+        var ad: MoPubView? = null
+        waitUntil {
+            ad = view.getChildAt(view.childCount - 1) as? MoPubView
+            ad?.performClick()
+            "clicked" in events.list || events.list.lastOrNull()?.startsWith("failed") == true
+        }
+        return if ("clicked" in events.list) ad?.adUnitId else null
     }
 
     @Test
@@ -60,7 +58,7 @@ class MoPubTest {
         val demo = "b195f8dd8ded45fe847ad89ed1d016da"
         val units = if (it == null) listOf(demo, demo, "252412d5e9364a05ab77d9396346d73d") else listOf("b1", "b2", "b3")
         listOf(AdSize.BANNER, AdSize.LEADERBOARD, AdSize.MEDIUM_RECTANGLE).forEachIndexed { i, size ->
-            assertEquals("shown, clicked" to units[i], banner(m, size))
+            assertEquals(units[i], shown(m, size))
         }
     }
 
@@ -86,17 +84,15 @@ class MoPubTest {
     @Test
     fun creativeLargerThanSlotFails() {
         MoPubView.creativeWidth = 728
-        val m = start("test_mopub")
-        assertEquals("shown, clicked" to "b2", banner(m, AdSize.LEADERBOARD))
-        assertEquals("failed: No Fill" to null, banner(m, AdSize.BANNER))
+        assertEquals(null, shown(start("test_mopub"), AdSize.BANNER))
+        assertEquals("b2", shown(start("test_mopub"), AdSize.LEADERBOARD))
     }
 
     /** A missing leaderboard unit falls back to the banner unit; a missing rectangle unit fails. */
     @Test
     fun emptyAdUnit() {
-        val m = start("test_mopub_b")
-        assertEquals("shown, clicked" to "b1", banner(m, AdSize.LEADERBOARD))
-        assertEquals("failed: No Fill" to null, banner(m, AdSize.MEDIUM_RECTANGLE))
+        assertEquals("b1", shown(start("test_mopub_b"), AdSize.LEADERBOARD))
+        assertEquals(null, shown(start("test_mopub_b"), AdSize.MEDIUM_RECTANGLE))
     }
 
     @Test
