@@ -13,7 +13,7 @@ public final class MBridgeSDK {
     public static final String SDK_VERSION = "MAL_15.5.31";
 
     private static Activity activity;
-    private static boolean watching;
+    private static Application watched;
 
     private MBridgeSDK() {
     }
@@ -22,9 +22,10 @@ public final class MBridgeSDK {
     public static void init(Context context, String appId, String appKey, SDKInitStatusListener listener) {
         StandIn.onMain(() -> {
             if (context instanceof Activity) activity = (Activity) context;
-            if (!watching) {
-                watching = true;
-                ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Watch());
+            Application app = (Application) context.getApplicationContext();
+            if (watched != app) {
+                watched = app;
+                app.registerActivityLifecycleCallbacks(new Watch());
             }
             if (appId.isEmpty() || appKey.isEmpty()) {
                 listener.onInitFail("Invalid app ID or key");
