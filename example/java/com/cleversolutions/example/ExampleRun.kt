@@ -12,12 +12,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import standin.StandIn
 
-/** Runs ExampleActivity under Robolectric and prints what it did: `mvn -B test -Dtest=ExampleRun`. */
+/** Runs ExampleActivity under Robolectric, printing what it did. */
 @RunWith(RobolectricTestRunner::class)
 class ExampleRun {
     private var printed = 0
 
-    /** Waits up to 30 s for the Activity to log a line with one of the texts; prints and returns its new lines. */
+    /** Waits up to 30 s for a logged line with one of the texts; prints and returns the new lines. */
     private fun await(vararg texts: String): List<String> {
         val logs = { ShadowLog.getLogsForTag(ExampleActivity.TAG).map { it.msg } }
         runCatching { Harness.waitUntil(30_000) { logs().any { line -> texts.any { it in line } } } }
@@ -26,7 +26,6 @@ class ExampleRun {
 
     @Test
     fun run() {
-        println("ExampleRun: starting ExampleActivity")
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         await("initialized")
         await("banner ")
@@ -36,7 +35,7 @@ class ExampleRun {
             println("ExampleRun: clicking 'Show $ad'")
             activity.requireViewById<View>(id).performClick()
             if (await("$ad shown", "$ad failed").none { "shown" in it }) continue
-            println("ExampleRun: closing the full-screen placeholder")
+            println("ExampleRun: closing the placeholder")
             ShadowDialog.getLatestDialog().requireViewById<View>(StandIn.CLOSE_ID).performClick()
             await("$ad closed")
         }
