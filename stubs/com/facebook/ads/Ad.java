@@ -1,0 +1,5 @@
+/* Stand-in for the Audience Network SDK (not the real SDK): any ad object. */
+package com.facebook.ads;
+
+public interface Ad {
+}
