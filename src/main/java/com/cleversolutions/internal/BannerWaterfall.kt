@@ -42,7 +42,10 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
     override fun holdsAd(agent: MediationAgent) = agent !== shown && agent.isAdCached
 
     override fun beforeLoad(agent: MediationAgent) {
-        (agent as MediationBannerAgent).size = manager.bannerSize
+        agent as MediationBannerAgent
+        // An ad loaded for another size is dropped, so that the network loads one of this size.
+        if (agent.isAdCached && agent.loadedSize != manager.bannerSize) agent.disposeAd()
+        agent.size = manager.bannerSize
         agent.bannerContainer = view
     }
 

@@ -85,6 +85,10 @@ abstract class MediationBannerAgent(
         val container = bannerContainer ?: throw IllegalStateException("No banner view")
         val adView = view ?: throw IllegalStateException("No ad view")
         onMain {
+            // One ad view at a time: a view shown before (this agent's last one) is taken out.
+            for (i in container.childCount - 1 downTo 0) {
+                if (container.getChildAt(i) !== adView) container.removeViewAt(i)
+            }
             if (adView.parent !== container) {
                 (adView.parent as? ViewGroup)?.removeView(adView)
                 val params = RelativeLayout.LayoutParams(
