@@ -22,7 +22,7 @@ class FacebookBannerAgent(private val placementId: String) : MediationBannerAgen
         return super.isAdReady() && view != null && !view.isAdInvalidated
     }
 
-    override fun getView(): AdView? {
+    override val view: AdView? get() {
         return adView
     }
 

@@ -10,11 +10,11 @@ import com.yandex.mobile.ads.common.MobileAds
 
 class YandexAdapter : MediationAdapter("Yandex"), InitializationListener {
 
-    override val versionAndVerify: String
-        get() = MobileAds.getLibraryVersion()
+    override fun getVersionAndVerify(): String =
+        MobileAds.getLibraryVersion()
 
-    override val requiredVersion: String
-        get() = "4.1.1"
+    override fun getRequiredVersion(): String =
+        "4.1.1"
 
     override fun initMain() {
         if (settings.debugMode) {
@@ -47,7 +47,7 @@ class YandexAdapter : MediationAdapter("Yandex"), InitializationListener {
     }
 
     override fun prepareSettings(info: MediationInfo) {
-        info.loadingModeDefault = 2
+        info.setLoadingModeDefault(2)
     }
 
     override fun onInitSecondProcess(context: Context) {

@@ -19,8 +19,8 @@ class YandexBannerAgent(private val placement: String) : MediationBannerAgent(),
 
     var bannerView: BannerAdView? = null
 
-    override val versionInfo: String
-        get() = MobileAds.getLibraryVersion()
+    override fun getVersionInfo(): String =
+        MobileAds.getLibraryVersion()
 
     override val view: View?
         get() = bannerView

@@ -17,8 +17,8 @@ class YandexInterstitialAgent(private val placement: String) : MediationAgent(),
 
     private var interstitialAd: InterstitialAd? = null
 
-    override val versionInfo: String
-        get() = MobileAds.getLibraryVersion()
+    override fun getVersionInfo(): String =
+        MobileAds.getLibraryVersion()
 
     override fun isAdCached(): Boolean =
         super.isAdCached() && interstitialAd != null

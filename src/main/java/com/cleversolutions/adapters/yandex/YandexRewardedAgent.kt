@@ -18,8 +18,8 @@ class YandexRewardedAgent(private val placement: String) : MediationAgent(), Rew
 
     private var rewardedAd: RewardedAd? = null
 
-    override val versionInfo: String
-        get() = MobileAds.getLibraryVersion()
+    override fun getVersionInfo(): String =
+        MobileAds.getLibraryVersion()
 
     override fun isAdCached(): Boolean =
         super.isAdCached() && rewardedAd != null
