@@ -148,19 +148,18 @@ class BannerMediationManager(
         }.sortedBy { it.lvl }
     }
 
-    private fun initialize(adapter: MediationAdapter) {
+    /** Starts the adapter on the worker, after those started before it (which may lock it). */
+    private fun initialize(adapter: MediationAdapter) = CASHandler.post {
         synchronized(locked) {
             if (adapter.net in locked) {
                 deferred.add(adapter.net)
-                return
+                return@post
             }
         }
-        CASHandler.post {
-            try {
-                adapter.initMain()
-            } catch (e: Throwable) {
-                adapter.onInitialized(false, e.toString())
-            }
+        try {
+            adapter.initMain()
+        } catch (e: Throwable) {
+            adapter.onInitialized(false, e.toString())
         }
     }
 
