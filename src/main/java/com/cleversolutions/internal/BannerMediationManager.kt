@@ -5,10 +5,12 @@ import android.content.Context
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.CASAppOpen
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.OnInitializationListener
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.mediation.AppOpenAdAdapter
 import com.cleversolutions.ads.mediation.ContextService
 import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationAgent
@@ -163,6 +165,21 @@ class BannerMediationManager(
         }
     }
 
+    /** The app open ad of the first started entry whose network has one, after initialization. */
+    internal fun createAppOpenAd(owner: CASAppOpen): AppOpenAdAdapter? {
+        if (!initialized) return null
+        adapters.filter { it.initialized == true }.forEach { adapter ->
+            entries.getValue(adapter).forEach { info ->
+                try {
+                    return adapter.initAppOpenAd(info.getString(APP_OPEN_KEY, DEMO_APP_OPEN_UNIT, null), owner)
+                } catch (e: Throwable) {
+                    adapter.log("No app open ad: $e")
+                }
+            }
+        }
+        return null
+    }
+
     override fun isDemoAdMode(): Boolean = testAdMode
 
     override fun getContextService(): ContextService = contextService
@@ -213,5 +230,11 @@ class BannerMediationManager(
         }
         initListener?.onInitialization(success, error)
         initListener = null
+    }
+
+    companion object {
+        /** The settings key of an entry's app open ad unit, and the unit of test ad mode. */
+        const val APP_OPEN_KEY = "appopen_AdUnit"
+        const val DEMO_APP_OPEN_UNIT = "ca-app-pub-3940256099942544/3419835294"
     }
 }
