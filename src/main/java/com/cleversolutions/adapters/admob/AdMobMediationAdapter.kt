@@ -44,11 +44,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 class AdMobMediationAdapter : MediationAdapter("AdMob"), OnInitializationCompleteListener,
     Function0<Unit> {
 
-    override val isEarlyInit: Boolean get() = true
+    override fun isEarlyInit(): Boolean = true
 
-    override val versionAndVerify: String get() = "20.2.0"
+    override fun getVersionAndVerify(): String = "20.2.0"
 
-    override val requiredVersion: String get() = ""
+    override fun getRequiredVersion(): String = ""
 
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(3)
@@ -276,7 +276,7 @@ class AdMobMediationAdapter : MediationAdapter("AdMob"), OnInitializationComplet
             super.onAdFailedToLoad(error, priceAccuracy)
         }
 
-        override val versionInfo: String get() = "20.2.0"
+        override fun getVersionInfo(): String = "20.2.0"
     }
 
     private class AdMobInterstitialAgent(
@@ -323,10 +323,10 @@ class AdMobMediationAdapter : MediationAdapter("AdMob"), OnInitializationComplet
          * The agent counts as cached only when the base state agrees and a loaded ad object is
          * held.
          */
-        override val isAdCached: Boolean
-            get() = super.isAdCached && interstitialAd != null
+        override fun isAdCached(): Boolean =
+            super.isAdCached() && interstitialAd != null
 
-        override val versionInfo: String get() = "20.2.0"
+        override fun getVersionInfo(): String = "20.2.0"
     }
 
     private class AdMobAppOpenAdapter(
@@ -364,10 +364,10 @@ class AdMobMediationAdapter : MediationAdapter("AdMob"), OnInitializationComplet
             val extras = Bundle()
             // userConsent 2 requests non-personalized ads and ccpaStatus 1 restricts data
             // processing; unlike createAdRequest, metadata overrides are not read here.
-            if (CAS.getSettings().userConsent == 2) extras.putString("npa", "1")
-            if (CAS.getSettings().ccpaStatus == 1) extras.putInt("rdp", 1)
+            if (CAS.settings.userConsent == 2) extras.putString("npa", "1")
+            if (CAS.settings.ccpaStatus == 1) extras.putInt("rdp", 1)
             request.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-            CAS.getTargetingOptions().location?.let {
+            CAS.targetingOptions.location?.let {
                 request.setLocation(it)
             }
             AppOpenAd.load(
@@ -479,11 +479,11 @@ class AdMobMediationAdapter : MediationAdapter("AdMob"), OnInitializationComplet
             super.disposeAd()
         }
 
-        override val isAdCached: Boolean
-            get() = super.isAdCached && rewardedAd != null
+        override fun isAdCached(): Boolean =
+            super.isAdCached() && rewardedAd != null
 
-        override val versionInfo: String
-            get() = ""
+        override fun getVersionInfo(): String =
+            ""
     }
 
     private class AdMobFullScreenCallback(
@@ -555,7 +555,7 @@ class AdMobMediationAdapter : MediationAdapter("AdMob"), OnInitializationComplet
                 if (agent.adSettings.ccpaStatus == 1) extras.putInt("rdp", 1)
             }
             request.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-            CAS.getTargetingOptions().location?.let {
+            CAS.targetingOptions.location?.let {
                 request.setLocation(it)
             }
             return request.build()
