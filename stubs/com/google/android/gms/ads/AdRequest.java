@@ -1,4 +1,4 @@
-/* Stand-in for the AdMob SDK: one ad request; it keeps what the caller put in, for tests to read. */
+/* Stand-in for the AdMob SDK: one ad request, keeping what the caller put in. */
 package com.google.android.gms.ads;
 
 import android.location.Location;
@@ -8,8 +8,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class AdRequest {
+    /** Read by the tests only. */
     public final Map<Class<?>, Bundle> networkExtras;
-    public final Location location;
+    private final Location location;
 
     private AdRequest(Builder builder) {
         networkExtras = new HashMap<>(builder.networkExtras);

@@ -9,8 +9,8 @@ public final class AdSize {
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
-    public final int width;
-    public final int height;
+    private final int width;
+    private final int height;
 
     private AdSize(int width, int height) {
         this.width = width;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AdMob SDK: a banner view. A load answers on the main thread through its
  * AdListener, with the plain placeholder for a non-empty ad unit and no fill otherwise; a click
- * on a filled view reports a click. lastRequest is the request it loaded, for tests to read.
+ * on a filled view reports a click.
  */
 package com.google.android.gms.ads;
 
@@ -16,6 +16,7 @@ public final class AdView extends FrameLayout {
     private String adUnitId;
     private AdListener adListener;
     private boolean destroyed;
+    /** The request of the last load; read by the tests only. */
     public AdRequest lastRequest;
 
     public AdView(Context context) {

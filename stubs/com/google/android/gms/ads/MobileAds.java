@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AdMob SDK: its global entry point. Initialisation completes on the main
- * thread through the caller's listener. The public fields record what the SDK was told, for
- * tests to read.
+ * thread through the caller's listener.
  */
 package com.google.android.gms.ads;
 
@@ -15,9 +14,8 @@ import java.util.Collections;
 import standin.StandIn;
 
 public final class MobileAds {
-    public static volatile boolean initialized;
-    public static volatile boolean appMuted;
-    public static volatile boolean mediationAdapterInitializationDisabled;
+    private static volatile boolean appMuted;
+    private static volatile boolean mediationAdapterInitializationDisabled;
     private static volatile RequestConfiguration requestConfiguration = new RequestConfiguration(
             RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED,
             RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED,
@@ -43,7 +41,6 @@ public final class MobileAds {
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initialized = true;
         if (listener != null) {
             StandIn.onMain(() -> listener.onInitializationComplete(new InitializationStatus()));
         }

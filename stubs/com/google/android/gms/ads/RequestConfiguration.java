@@ -1,4 +1,4 @@
-/* Stand-in for the AdMob SDK: the global request settings; its fields are what was set, for tests to read. */
+/* Stand-in for the AdMob SDK: the global request settings. */
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
@@ -13,9 +13,9 @@ public final class RequestConfiguration {
     public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE = 0;
     public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1;
 
-    public final int tagForChildDirectedTreatment;
-    public final int tagForUnderAgeOfConsent;
-    public final List<String> testDeviceIds;
+    private final int tagForChildDirectedTreatment;
+    private final int tagForUnderAgeOfConsent;
+    private final List<String> testDeviceIds;
 
     RequestConfiguration(int childDirected, int underAge, List<String> testDeviceIds) {
         this.tagForChildDirectedTreatment = childDirected;
