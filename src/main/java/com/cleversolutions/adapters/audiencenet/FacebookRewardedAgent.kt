@@ -66,6 +66,7 @@ class FacebookRewardedAgent(private val placementId: String) : MediationAgent(),
     }
 
     override fun onLoggingImpression(ad: Ad?) {
+        onAdShown()
     }
 
     override fun onAdLoaded(ad: Ad?) {

@@ -77,7 +77,7 @@ class FacebookTest {
         Harness.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         tap(StandIn.CLOSE_ID)
         Harness.waitUntil { "closed" in events.list }
-        assertEquals(listOf("complete", "closed"), events.list)
+        assertEquals(listOf("shown", "complete", "closed"), events.list)
     }
 
     @Test
