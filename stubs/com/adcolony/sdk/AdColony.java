@@ -1,0 +1,114 @@
+/* Stand-in for the AdColony SDK (only the members the CAS adapter calls). */
+package com.adcolony.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.StandIn;
+
+public final class AdColony {
+    static final String NET = "AdColony";
+    private static final Set<String> zones = ConcurrentHashMap.newKeySet();
+    private static volatile Application app;
+    private static volatile AdColonyRewardListener rewardListener;
+    private static volatile WeakReference<Activity> current = new WeakReference<>(null);
+
+    private AdColony() {
+    }
+
+    /** Fails for a missing application, a blank app ID or zone ID, or no zone at all. */
+    public static boolean configure(Application application, AdColonyAppOptions options, String appId,
+                                    String... zoneIds) {
+        if (application == null || appId == null || appId.trim().isEmpty() || zoneIds.length == 0) return false;
+        for (String zone : zoneIds) {
+            if (zone == null || zone.trim().isEmpty()) return false;
+        }
+        if (application != app) application.registerActivityLifecycleCallbacks(new ActivityTracker());
+        app = application;
+        Collections.addAll(zones, zoneIds);
+        Log.i(NET, "configured " + appId + " with " + options);
+        return true;
+    }
+
+    public static void setRewardListener(AdColonyRewardListener listener) {
+        rewardListener = listener;
+    }
+
+    public static AdColonyZone getZone(String zoneId) {
+        return zoneId != null && zones.contains(zoneId) ? new AdColonyZone(zoneId) : null;
+    }
+
+    public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+        if (app == null || listener == null) return false;
+        StandIn.onMain(() -> {
+            if (fills(zoneId)) listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
+            else listener.onRequestNotFilled(new AdColonyZone(zoneId));
+        });
+        return true;
+    }
+
+    public static boolean requestAdView(String zoneId, AdColonyAdViewListener listener, AdColonyAdSize size) {
+        Application context = app;
+        if (context == null || listener == null || size == null) return false;
+        StandIn.onMain(() -> {
+            if (fills(zoneId)) listener.onRequestFilled(new AdColonyAdView(context, zoneId, listener, size));
+            else listener.onRequestNotFilled(new AdColonyZone(zoneId));
+        });
+        return true;
+    }
+
+    private static boolean fills(String zoneId) {
+        return zoneId != null && zones.contains(zoneId) && StandIn.fills(NET, zoneId);
+    }
+
+    static Activity currentActivity() {
+        return current.get();
+    }
+
+    static void reward(String zoneId) {
+        AdColonyRewardListener listener = rewardListener;
+        AdColonyZone zone = getZone(zoneId);
+        if (listener != null && zone != null && zone.isRewarded()) listener.onReward(new AdColonyReward(zoneId, true));
+    }
+
+    /** The SDK is configured with the application, so it follows the app's activities itself. */
+    private static final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            current = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            current = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (current.get() == activity) current = new WeakReference<>(null);
+        }
+    }
+}
