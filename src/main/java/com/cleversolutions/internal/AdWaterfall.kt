@@ -102,12 +102,18 @@ internal open class AdWaterfall(val type: AdType) : MediationAgent.Owner {
 
     override fun onAgentCompleted(agent: MediationAgent) = CASHandler.main { callback?.onComplete() }
 
-    override fun onAgentClosed(agent: MediationAgent) = CASHandler.main {
-        val callback = this.callback
-        this.callback = null
-        agent.disposeAd()
-        callback?.onClosed()
-        request()
+    /**
+     * Passes the worker first: an event that an agent posted there before the close (a reward
+     * reported just before it) reaches the callback before the close clears it.
+     */
+    override fun onAgentClosed(agent: MediationAgent) = CASHandler.post {
+        CASHandler.main {
+            val callback = this.callback
+            this.callback = null
+            agent.disposeAd()
+            callback?.onClosed()
+            request()
+        }
     }
 
     companion object {
