@@ -19,7 +19,10 @@ public class AdColonyAdView extends FrameLayout {
         this.zoneId = zoneId;
         this.listener = listener;
         float density = context.getResources().getDisplayMetrics().density;
-        setLayoutParams(new ViewGroup.LayoutParams(Math.round(size.width * density), Math.round(size.height * density)));
+        int width = Math.round(size.width * density), height = Math.round(size.height * density);
+        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        setMinimumWidth(width);
+        setMinimumHeight(height);
         StandIn.fillBanner(this, Color.rgb(0, 160, 220));
         setOnClickListener(v -> {
             if (destroyed) return;

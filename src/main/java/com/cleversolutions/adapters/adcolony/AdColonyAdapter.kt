@@ -36,7 +36,7 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
 
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(2)
-        if (info.isDemo()) {
+        if (info.isDemo) {
             if (appID.isEmpty()) setAppID("app185a7e71e1714831a49ec7")
             bannerZones += "vz785bc8d42d9c43fdaf"
             // With earlyInit only the banner zone is registered; fullscreen placements come from
@@ -375,7 +375,7 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
             super.requestAd()
         }
 
-        override fun getView(): AdColonyAdView? = adView
+        override val view: AdColonyAdView? get() = adView
 
         override fun showAd() {
             if (loadedSize.isAdaptive()) {

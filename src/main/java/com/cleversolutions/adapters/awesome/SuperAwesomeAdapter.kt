@@ -131,7 +131,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
         private val randomId = SAUtils.randomNumberBetween(1000000, 1500000)
         var banner: SABannerAd? = null
 
-        override fun getView() = banner
+        override val view get() = banner
 
         override fun isAdReady(): Boolean {
             // A banner counts as ready only once the view exists and the SDK reports an ad for it.
