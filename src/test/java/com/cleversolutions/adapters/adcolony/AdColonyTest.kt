@@ -96,9 +96,10 @@ class AdColonyTest {
     }
 
     @Test
-    fun rewardedCompletesDespiteDuplicateZone() {
-        // The second entry repeats the rewarded zone and is refused.
-        assertEquals(listOf("shown", "clicked", "complete", "closed"), show(start("test_adcolony"), true))
+    fun rewardedCompletesAndDuplicateZoneRefused() {
+        val manager = start("test_adcolony")
+        assertEquals(listOf("shown", "clicked", "complete", "closed"), show(manager, true))
+        assertEquals(1, manager.rewarded.agents.size) // the second entry repeats the zone
     }
 
     @Test
