@@ -120,10 +120,10 @@ class AdColonyTest {
     fun privacyAndMetaDataReachConfigure() {
         CAS.settings.apply { userConsent = 2; ccpaStatus = 2; taggedAudience = 1 }
         shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!
-            .metaData = Bundle().apply { putString("AC_ccpa", "1"); putString("AC_store", "amazon"); putString("AC_MW", "1") }
+            .metaData = Bundle().apply { putString("AC_ccpa", "1"); putString("AC_store", "web"); putString("AC_MW", "1") }
         start("test_adcolony")
         assertEquals("configured app1 with {\"test_mode\":false,\"keep_screen_on\":true,\"multi_window\":true," +
-            "\"origin_store\":\"amazon\",\"GDPR_required\":true,\"GDPR_consent\":\"0\",\"CCPA_required\":true," +
+            "\"origin_store\":\"web\",\"GDPR_required\":true,\"GDPR_consent\":\"0\",\"CCPA_required\":true," +
             "\"CCPA_consent\":\"0\",\"COPPA_required\":true}", ShadowLog.getLogsForTag(net).single().msg)
     }
 }
