@@ -19,6 +19,7 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
 
     fun show(view: InternalBannerLogic) {
         this.view = view
+        noFillReported = false
         val ready = order.firstOrNull { it.isAdCached } as? MediationBannerAgent
         if (ready != null && ready.loadedSize == manager.bannerSize) present(ready) else reload()
     }
@@ -31,6 +32,7 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
     }
 
     private var refreshing = false
+    private var noFillReported = false
 
     /** Loads again from the first agent, the shown one included. */
     fun reload() {
@@ -64,9 +66,13 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
         if (view != null) present(agent as MediationBannerAgent)
     }
 
+    /** Told once until a banner shows again. */
     override fun onNothingToLoad() {
         refreshing = false
-        if (manager.initialized) view?.onShowFailed("No Fill")
+        if (manager.initialized && !noFillReported) {
+            noFillReported = view != null
+            view?.onShowFailed("No Fill")
+        }
     }
 
     private fun present(agent: MediationBannerAgent) {
@@ -77,6 +83,7 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
             previous.disposeAd()
         }
         shown = agent
+        noFillReported = false
         agent.bannerContainer = view
         agent.startShowing()
         manager.orientationChanging.set(false)
