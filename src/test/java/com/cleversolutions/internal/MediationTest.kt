@@ -41,24 +41,29 @@ class MediationTest {
 
     @Test
     fun interstitialComesFromTheNextNetworkAfterNoFillAndLoadsAgain() {
-        StandIn.noFill.add("AppLovin")
+        StandIn.noFill.addAll(listOf("AppLovin", "myTarget"))
         val (activity, manager) = start("test_two")
+        val (first, second) = manager.interstitial.agents
+        assertEquals("myTarget", second.info.net)
+        Harness.waitUntil { second.lastError.isNotEmpty() }
         val events = Harness.Events()
         manager.showInterstitial(activity, events)
         Harness.waitUntil { events.list.isNotEmpty() }
         assertEquals(listOf("failed: Ad are not ready"), events.list)
 
+        // myTarget loads again after the default delay; AppLovin's no fill waits 60 s.
+        StandIn.noFill.remove("myTarget")
+        Harness.idleFor(AdWaterfall.DEFAULT_RETRY_SECONDS.toLong())
         assertEquals(listOf("shown", "clicked", "closed"), showClickClose(activity, manager, false))
-        val (first, second) = manager.interstitial.agents
-        assertEquals("myTarget", second.info.net)
-        assertTrue(first.lastError.isNotEmpty())
         Harness.waitUntil { second.isAdCached }
+        assertTrue(!first.isAdCached)
 
-        // The first network waits its retry delay, then comes first again once the shown ad is gone.
+        // Once its delay is over, AppLovin loads though myTarget holds an ad, and shows first.
         StandIn.noFill.clear()
-        showClickClose(activity, manager, false)
         Harness.idleFor(60)
         Harness.waitUntil { first.isAdCached }
+        showClickClose(activity, manager, false)
+        assertTrue(second.isAdCached)
         assertEquals(listOf("shown", "clicked", "complete", "closed"), showClickClose(activity, manager, true))
     }
 
