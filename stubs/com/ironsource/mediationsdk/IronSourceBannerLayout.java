@@ -1,0 +1,30 @@
+/* Stand-in for the ironSource SDK (not the real SDK): only the members the adapter calls. */
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.ironsource.mediationsdk.sdk.BannerListener;
+
+public class IronSourceBannerLayout extends FrameLayout {
+    private BannerListener bannerListener;
+    boolean destroyed;
+
+    IronSourceBannerLayout(Activity activity, ISBannerSize size) {
+        super(activity);
+        float dp = activity.getResources().getDisplayMetrics().density;
+        setMinimumWidth(Math.round(size.width * dp));
+        setMinimumHeight(Math.round(size.height * dp));
+        setOnClickListener(v -> {
+            if (bannerListener != null) bannerListener.onBannerAdClicked();
+        });
+    }
+
+    public BannerListener getBannerListener() {
+        return bannerListener;
+    }
+
+    public void setBannerListener(BannerListener listener) {
+        bannerListener = listener;
+    }
+}
