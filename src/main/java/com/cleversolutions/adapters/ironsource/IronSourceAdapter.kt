@@ -85,7 +85,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
 
     fun initSdk() {
         try {
-            val options = CAS.getTargetingOptions()
+            val options = CAS.targetingOptions
             val iageSource = IronSourceSegment()
             var needSetSegment = false
             if (options.age != 0) {

@@ -244,7 +244,7 @@ class UnityAdapter : MediationAdapter("Unity"), IUnityAdsInitializationListener,
             bannerView = null
         }
 
-        override fun getView(): BannerView? = bannerView
+        override val view: BannerView? get() = bannerView
 
         override fun getVersionInfo() = SdkProperties.getVersionName()
 
