@@ -42,7 +42,13 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
     override fun holdsAd(agent: MediationAgent) = agent !== shown && agent.isAdCached
 
     override fun beforeLoad(agent: MediationAgent) {
-        (agent as MediationBannerAgent).size = manager.bannerSize
+        // A view loaded for another size is dropped, so the network builds one of the new size.
+        if ((agent as MediationBannerAgent).view != null && agent.loadedSize != manager.bannerSize) {
+            agent.hideAd()
+            agent.disposeAd()
+            if (shown === agent) shown = null
+        }
+        agent.size = manager.bannerSize
         agent.bannerContainer = view
     }
 
