@@ -100,7 +100,10 @@ internal open class AdWaterfall(val type: AdType) : MediationAgent.Owner {
 
     override fun onAgentClicked(agent: MediationAgent) = CASHandler.main { callback?.onClicked() }
 
-    override fun onAgentCompleted(agent: MediationAgent) = CASHandler.main { callback?.onComplete() }
+    // The reward is reported only for rewarded ads, though a network may complete any video.
+    override fun onAgentCompleted(agent: MediationAgent) = CASHandler.main {
+        if (type == AdType.Rewarded) callback?.onComplete()
+    }
 
     override fun onAgentClosed(agent: MediationAgent) = CASHandler.main {
         val callback = this.callback
