@@ -196,6 +196,6 @@ public final class IronSource {
     public static void destroyBanner(IronSourceBannerLayout layout) {
         if (layout == null) return;
         layout.destroyed = true;
-        layout.removeAllViews();
+        StandIn.onMain(layout::removeAllViews);
     }
 }

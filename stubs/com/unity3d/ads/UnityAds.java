@@ -46,10 +46,10 @@ public final class UnityAds {
         Log.i("UnityAds", "initialize " + gameId + " testMode=" + testMode);
         StandIn.onMain(() -> {
             if (gameId == null || gameId.isEmpty()) {
-                listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "Empty game ID");
+                if (listener != null) listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "Empty game ID");
             } else {
                 initialized = true;
-                listener.onInitializationComplete();
+                if (listener != null) listener.onInitializationComplete();
             }
         });
     }
