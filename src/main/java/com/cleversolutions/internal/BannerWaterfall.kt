@@ -30,33 +30,42 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
         shown?.hideAd()
     }
 
+    private var refreshing = false
+
     /** Loads again from the first agent, the shown one included. */
-    fun reload() = request()
+    fun reload() {
+        refreshing = true
+        request()
+    }
+
+    /** The banner size changed: ads loaded for another size are dropped, then a load starts. */
+    fun resize() {
+        agents.forEach {
+            if (it.isAdCached && (it as MediationBannerAgent).loadedSize != manager.bannerSize) it.disposeAd()
+        }
+        request()
+    }
 
     /** Banners load only for a banner view. */
     override fun request() {
         if (view != null) super.request()
     }
 
-    /** The shown agent's ad is in the view already: it does not stop a new load. */
-    override fun holdsAd(agent: MediationAgent) = agent !== shown && agent.isAdCached
+    /** While refreshing, the shown agent's ad does not stop a new load. */
+    override fun holdsAd(agent: MediationAgent) = agent.isAdCached && !(refreshing && agent === shown)
 
     override fun beforeLoad(agent: MediationAgent) {
-        // A view loaded for another size is dropped, so the network builds one of the new size.
-        if ((agent as MediationBannerAgent).view != null && agent.loadedSize != manager.bannerSize) {
-            agent.hideAd()
-            agent.disposeAd()
-            if (shown === agent) shown = null
-        }
-        agent.size = manager.bannerSize
+        (agent as MediationBannerAgent).size = manager.bannerSize
         agent.bannerContainer = view
     }
 
     override fun onLoaded(agent: MediationAgent) {
+        refreshing = false
         if (view != null) present(agent as MediationBannerAgent)
     }
 
     override fun onNothingToLoad() {
+        refreshing = false
         if (manager.initialized) view?.onShowFailed("No Fill")
     }
 
