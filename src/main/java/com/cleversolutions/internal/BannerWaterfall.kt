@@ -38,10 +38,13 @@ internal class BannerWaterfall(private val manager: BannerMediationManager) : Ad
         request()
     }
 
-    /** The banner size changed: ads loaded for another size are dropped, then a load starts. */
+    /** The banner size changed: ads loaded for another size are taken out and dropped, then a load starts. */
     fun resize() {
         agents.forEach {
-            if (it.isAdCached && (it as MediationBannerAgent).loadedSize != manager.bannerSize) it.disposeAd()
+            if (it.isAdCached && (it as MediationBannerAgent).loadedSize != manager.bannerSize) {
+                it.hideAd()
+                it.disposeAd()
+            }
         }
         request()
     }
