@@ -28,7 +28,6 @@ class BannerMediationManager(
     val managerID: String,
     private val enabledTypes: Int,
     private val testAdMode: Boolean,
-    val extras: Map<String, String>,
     private val contextService: ContextService,
     private var initListener: OnInitializationListener?
 ) : MediationManager, MediationAdapter.Host {

@@ -34,7 +34,7 @@ class ManagerBuilderImpl(private val activity: Activity?) : CAS.ManagerBuilder {
     override fun withInitListener(listener: OnInitializationListener) = apply { this.listener = listener }
 
     override fun initialize(contextService: ContextService): MediationManager {
-        val manager = BannerMediationManager(managerId, adTypes, testMode, extras, contextService, listener)
+        val manager = BannerMediationManager(managerId, adTypes, testMode, contextService, listener)
         ManagerHolder.current.mediationManager = manager
         manager.start()
         return manager

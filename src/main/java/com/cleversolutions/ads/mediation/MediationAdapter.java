@@ -41,7 +41,6 @@ public abstract class MediationAdapter {
     private String appID = "";
     private Host host;
     private volatile Boolean initialized;
-    private String initError = "";
 
     public MediationAdapter(@NonNull String net) {
         this.net = net;
@@ -62,11 +61,6 @@ public abstract class MediationAdapter {
     @Nullable
     public final Boolean getInitialized() {
         return initialized;
-    }
-
-    @NonNull
-    public final String getInitError() {
-        return initError;
     }
 
     @NonNull
@@ -160,7 +154,6 @@ public abstract class MediationAdapter {
     /** Reports the end of the start: success, or the reason of the failure. */
     public void onInitialized(boolean success, @NonNull String message) {
         if (initialized != null) return;
-        initError = message;
         initialized = success;
         if (success) log("Initialized");
         else warning("Initialization failed: " + message);

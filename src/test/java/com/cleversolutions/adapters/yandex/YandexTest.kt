@@ -3,6 +3,7 @@ package com.cleversolutions.adapters.yandex
 import android.app.Activity
 import android.view.View
 import com.cleversolutions.Harness
+import com.cleversolutions.adapters.showClickClose
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CASBannerView
 import com.cleversolutions.ads.mediation.MediationBannerAgent
@@ -78,15 +79,7 @@ class YandexTest {
 
     @Test
     fun interstitialShownAndClosed() {
-        val manager = start(false)
-        Harness.waitUntil { manager.isInterstitialReady }
-        val events = Harness.Events()
-        manager.showInterstitial(activity, events)
-        Harness.waitUntil { events.list.isNotEmpty() }
-        tap(StandIn.BODY_ID)
-        tap(StandIn.CLOSE_ID)
-        Harness.waitUntil { "closed" in events.list }
-        assertEquals(listOf("shown", "clicked", "closed"), events.list)
+        assertEquals(listOf("shown", "clicked", "closed"), showClickClose(activity, start(false), false))
     }
 
     @Test
