@@ -28,7 +28,7 @@ class Serve(private val net: String) {
         if (rewarded) manager.showRewardedAd(activity, events) else manager.showInterstitial(activity, events)
         Harness.waitUntil { events.list.isNotEmpty() }
         if (events.list == listOf("shown")) act()
-        Harness.waitUntil { events.list.last() != "shown" && events.list.last() != "clicked" }
+        Harness.waitUntil { events.list.last() == "closed" || events.list.last().startsWith("failed") }
         assertEquals(net, events.status?.identifier?.substringBefore('_') ?: net)
         return events.list
     }
