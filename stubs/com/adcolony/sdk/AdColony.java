@@ -1,12 +1,9 @@
 /* Stand-in for the AdColony SDK (only the members the CAS adapter calls). */
 package com.adcolony.sdk;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,7 +15,6 @@ public final class AdColony {
     private static final Set<String> zones = ConcurrentHashMap.newKeySet();
     private static volatile Application app;
     private static volatile AdColonyRewardListener rewardListener;
-    private static volatile WeakReference<Activity> current = new WeakReference<>(null);
 
     private AdColony() {
     }
@@ -30,7 +26,6 @@ public final class AdColony {
         for (String zone : zoneIds) {
             if (zone == null || zone.trim().isEmpty()) return false;
         }
-        if (application != app) application.registerActivityLifecycleCallbacks(new ActivityTracker());
         app = application;
         Collections.addAll(zones, zoneIds);
         Log.i(NET, "configured " + appId + " with " + options);
@@ -68,47 +63,13 @@ public final class AdColony {
         return zoneId != null && zones.contains(zoneId) && StandIn.fills(NET, zoneId);
     }
 
-    static Activity currentActivity() {
-        return current.get();
+    static Application application() {
+        return app;
     }
 
     static void reward(String zoneId) {
         AdColonyRewardListener listener = rewardListener;
         AdColonyZone zone = getZone(zoneId);
         if (listener != null && zone != null && zone.isRewarded()) listener.onReward(new AdColonyReward(zoneId, true));
-    }
-
-    /** The SDK is configured with the application, so it follows the app's activities itself. */
-    private static final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle state) {
-            current = new WeakReference<>(activity);
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-            current = new WeakReference<>(activity);
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-            if (current.get() == activity) current = new WeakReference<>(null);
-        }
     }
 }

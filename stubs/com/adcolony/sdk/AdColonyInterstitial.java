@@ -2,6 +2,8 @@
 package com.adcolony.sdk;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,28 +28,33 @@ public class AdColonyInterstitial {
         return zoneID;
     }
 
-    /** False when the ad was shown, destroyed or expired, or no activity of the app is open. */
+    /** False when the ad was shown, destroyed or expired; the ad opens in the SDK's own activity. */
     public synchronized boolean show() {
-        Activity activity = AdColony.currentActivity();
-        if (done || activity == null || activity.isFinishing()) return false;
+        Application app = AdColony.application();
+        if (done || app == null) return false;
         finish();
-        StandIn.onMain(() -> {
-            StandIn.showFullScreen(activity, AdColony.NET, new StandIn.Listener() {
-                @Override
-                public void onClick() {
-                    listener.onClicked(AdColonyInterstitial.this);
-                    listener.onLeftApplication(AdColonyInterstitial.this);
-                }
-
-                @Override
-                public void onClose() {
-                    AdColony.reward(zoneID);
-                    listener.onClosed(AdColonyInterstitial.this);
-                }
-            });
-            listener.onOpened(this);
-        });
+        AdColonyFullScreenActivity.pending.add(this);
+        app.startActivity(new Intent(app, AdColonyFullScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;
+    }
+
+    /** Opens the placeholder over the SDK's activity, which finishes with its close. */
+    void open(Activity activity) {
+        StandIn.showFullScreen(activity, AdColony.NET, new StandIn.Listener() {
+            @Override
+            public void onClick() {
+                listener.onClicked(AdColonyInterstitial.this);
+                listener.onLeftApplication(AdColonyInterstitial.this);
+            }
+
+            @Override
+            public void onClose() {
+                AdColony.reward(zoneID);
+                listener.onClosed(AdColonyInterstitial.this);
+                activity.finish();
+            }
+        });
+        listener.onOpened(this);
     }
 
     public synchronized void destroy() {

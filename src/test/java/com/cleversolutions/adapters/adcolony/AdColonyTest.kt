@@ -25,8 +25,7 @@ import standin.StandIn
 @RunWith(RobolectricTestRunner::class)
 class AdColonyTest {
     private val net = "AdColony"
-    private val controller = Robolectric.buildActivity(Activity::class.java).create()
-    private val activity = controller.get()
+    private val activity = Harness.activity()
 
     @After
     fun reset() {
@@ -34,9 +33,8 @@ class AdColonyTest {
         CAS.settings.apply { userConsent = 0; ccpaStatus = 0; taggedAudience = 0 }
     }
 
-    /** As an app that starts CAS in onCreate: the activity resumes once CAS has started. */
-    private fun start(id: String?) = (Harness.initialize(activity, id).first as BannerMediationManager)
-        .also { controller.start().resume().visible() }
+    /** As an app that starts CAS from its resumed activity. */
+    private fun start(id: String?) = Harness.initialize(activity, id).first as BannerMediationManager
 
     /** Test ad mode, with the other networks on board set aside. */
     private fun demo() = start(null).also { m ->
@@ -62,10 +60,18 @@ class AdColonyTest {
     private fun show(manager: BannerMediationManager, rewarded: Boolean) = Harness.Events().apply {
         waitUntil { if (rewarded) manager.isRewardedAdReady else manager.isInterstitialReady }
         if (rewarded) manager.showRewardedAd(activity, this) else manager.showInterstitial(activity, this)
-        waitUntil { list.isNotEmpty() }
-        click(StandIn.BODY_ID)
-        click(StandIn.CLOSE_ID)
-        waitUntil { "closed" in list }
+        waitUntil {
+            // Android creates an activity that the SDK starts; under Robolectric the test does.
+            shadowOf(activity.application).nextStartedActivity?.let {
+                Robolectric.buildActivity(Class.forName(it.component!!.className).asSubclass(Activity::class.java), it).setup()
+            }
+            list.isNotEmpty()
+        }
+        if (list == listOf("shown")) {
+            click(StandIn.BODY_ID)
+            click(StandIn.CLOSE_ID)
+        }
+        waitUntil { list.last() == "closed" || list.last().startsWith("failed") }
     }.list
 
     private fun initFails(asset: String, error: String) {
