@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import com.cleversolutions.Harness
@@ -7,6 +8,7 @@ import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.internal.AdNetworks
 import com.cleversolutions.internal.BannerMediationManager
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -26,7 +28,13 @@ class Serve(private val net: String) {
         Harness.waitUntil { if (rewarded) manager.isRewardedAdReady else manager.isInterstitialReady }
         val events = Harness.Events()
         if (rewarded) manager.showRewardedAd(activity, events) else manager.showInterstitial(activity, events)
-        Harness.waitUntil { events.list.isNotEmpty() }
+        Harness.waitUntil {
+            // Android creates an activity that an SDK starts; under Robolectric the test does.
+            shadowOf(activity.application).nextStartedActivity?.component?.let {
+                Robolectric.buildActivity(Class.forName(it.className).asSubclass(Activity::class.java)).setup()
+            }
+            events.list.isNotEmpty()
+        }
         if (events.list == listOf("shown")) act()
         Harness.waitUntil { events.list.last() == "closed" || events.list.last().startsWith("failed") }
         assertEquals(net, events.status?.identifier?.substringBefore('_') ?: net)

@@ -1,12 +1,11 @@
 package com.cleversolutions.adapters.adcolony
 
-import android.app.Activity
 import android.os.Bundle
-import android.view.View
 import com.adcolony.sdk.AdColonyAdView
 import com.adcolony.sdk.AdColonyZone
 import com.cleversolutions.Harness
 import com.cleversolutions.Harness.waitUntil
+import com.cleversolutions.adapters.Serve
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.android.CASBannerView
@@ -15,17 +14,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class AdColonyTest {
     private val net = "AdColony"
-    private val activity = Harness.activity()
+    private val s = Serve(net)
+    private val activity = s.activity
 
     @After
     fun reset() {
@@ -55,24 +53,8 @@ class AdColonyTest {
         return listOf(ad.measuredWidth, ad.measuredHeight).map { (it / activity.resources.displayMetrics.density).toInt() }
     }
 
-    private fun click(id: Int) = ShadowDialog.getLatestDialog()!!.findViewById<View>(id)!!.performClick()
-
-    private fun show(manager: BannerMediationManager, rewarded: Boolean) = Harness.Events().apply {
-        waitUntil { if (rewarded) manager.isRewardedAdReady else manager.isInterstitialReady }
-        if (rewarded) manager.showRewardedAd(activity, this) else manager.showInterstitial(activity, this)
-        waitUntil {
-            // Android creates an activity that the SDK starts; under Robolectric the test does.
-            shadowOf(activity.application).nextStartedActivity?.let {
-                Robolectric.buildActivity(Class.forName(it.component!!.className).asSubclass(Activity::class.java), it).setup()
-            }
-            list.isNotEmpty()
-        }
-        if (list == listOf("shown")) {
-            click(StandIn.BODY_ID)
-            click(StandIn.CLOSE_ID)
-        }
-        waitUntil { list.last() == "closed" || list.last().startsWith("failed") }
-    }.list
+    private fun show(manager: BannerMediationManager, rewarded: Boolean) =
+        s.show(manager, rewarded) { s.tap(StandIn.BODY_ID); s.tap(StandIn.CLOSE_ID) }
 
     private fun initFails(asset: String, error: String) {
         start(asset)
