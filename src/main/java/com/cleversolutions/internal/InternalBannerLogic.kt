@@ -163,12 +163,15 @@ abstract class InternalBannerLogic : RelativeLayout, AdCallback {
 
         // Here request hide. Request load new (may be adaptive size) in according lifecycle.
         bannerManager.hide(this)
+        // Hidden now, so the delayed showBanner below shows the banner again.
+        isDisplaying = false
 
         // The one-second delay lets the new layout settle before the container is measured for the
         // adaptive size.
         if (isRefreshAdaptiveSizeWhenChangingOrientation) {
             CASHandler.main(1000) {
-                getManager()?.bannerSize = AdSize.getAdaptiveBannerInContainer(this)
+                // Kept on this view too, so showBanner does not put the old size back.
+                setSize(AdSize.getAdaptiveBannerInContainer(this))
                 if (isShown) showBanner()
             }
         } else {

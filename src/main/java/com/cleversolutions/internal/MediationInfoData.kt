@@ -24,14 +24,16 @@ data class MediationInfoData(
         } else net + "_" + label
 
     /**
-     * Only net and label count for equality, so two entries with different settings, lvl or
-     * load_mode are equal.
+     * Only net and label count for equality and the hash code, so two entries with different
+     * settings, lvl or load_mode are equal.
      */
     override fun equals(other: Any?): Boolean {
         return other is MediationInfoData
                 && net == other.net
                 && label == other.label
     }
+
+    override fun hashCode(): Int = net.hashCode() * 31 + label.hashCode()
 
     override fun getInt(field: String, demo: Int, defVal: Int?): Int {
         if (isDemo) {

@@ -1,6 +1,9 @@
 package com.cleversolutions.internal
 
+import android.app.Activity
+import android.content.res.Configuration
 import android.view.View
+import android.widget.FrameLayout
 import com.applovin.sdk.AppLovinSdk
 import com.cleversolutions.Harness
 import com.cleversolutions.adapters.showClickClose
@@ -18,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.StandIn
 
 /** Two networks on board: AppLovin first (lvl 1), myTarget second. */
@@ -27,6 +31,17 @@ class MediationTest {
     fun reset() {
         StandIn.noFill.clear()
         CAS.settings.debugMode = false
+    }
+
+    /** A banner view inflated with the bannerSize attribute on the activity's screen, once it has shown or failed. */
+    private fun layoutBanner(activity: Activity, size: String): Pair<CASBannerView, Harness.Events> {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.bannerSize, size).build()
+        val view = CASBannerView(activity, attrs)
+        val events = Harness.Events()
+        view.listener = events
+        activity.setContentView(view)
+        Harness.waitUntil { events.list.isNotEmpty() }
+        return view to events
     }
 
     @Test
@@ -70,12 +85,7 @@ class MediationTest {
     @Test
     fun bannerFromLayoutHidesRefreshesAndPassesAWrongSizeOn() {
         val (activity, manager) = start("test_two")
-        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.bannerSize, "mediumRectangle").build()
-        val view = CASBannerView(activity, attrs)
-        val events = Harness.Events()
-        view.listener = events
-        activity.setContentView(view)
-        Harness.waitUntil { events.list.isNotEmpty() }
+        val (view, events) = layoutBanner(activity, "mediumRectangle")
         // AppLovin has no 300x250 banner, so myTarget serves it.
         assertEquals(AdSize.MEDIUM_RECTANGLE, manager.bannerSize)
         assertEquals("myTarget", events.status!!.identifier)
@@ -88,5 +98,20 @@ class MediationTest {
 
         view.visibility = View.GONE
         Harness.waitUntil { agent.view?.parent == null }
+    }
+
+    /** A shown adaptive banner turned to landscape (the activity handles the change) shows again at the new size. */
+    @Test
+    fun adaptiveBannerFromLayoutTakesTheSizeOfTheNewOrientation() {
+        val (activity, manager) = start("test_two")
+        val (view, events) = layoutBanner(activity, "adaptive")
+        RuntimeEnvironment.setQualifiers("+land")
+        // The window's width in landscape, as the new layout gives it.
+        view.layoutParams = FrameLayout.LayoutParams(view.resources.displayMetrics.widthPixels, -2)
+        view.dispatchConfigurationChanged(view.resources.configuration)
+        Harness.idleFor(1)
+        Harness.waitUntil { events.list.size == 2 }
+        assertTrue(manager.bannerSize.isValidOrientation(Configuration.ORIENTATION_LANDSCAPE))
+        assertEquals(manager.bannerSize, view.getSize())
     }
 }

@@ -116,13 +116,14 @@ public abstract class NetworkAdapter {
                 StandIn.fillBanner(view, Color.rgb(255, 200, 60));
                 view.setOnClickListener(v -> display.click());
             } else {
+                boolean[] skipped = {false};
                 StandIn.showFullScreen(activity, marketingName, new StandIn.Listener() {
                     public void onClick() { display.click(); }
                     public void onClose() {
-                        if (type == Constants.AdType.REWARDED) display.rewarded.set(true);
+                        if (type == Constants.AdType.REWARDED) display.rewarded.set(!skipped[0]);
                         display.closed.set(true);
                     }
-                });
+                }).setOnCancelListener(d -> skipped[0] = true);
             }
             display.shown.set(true);
         });

@@ -75,9 +75,8 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
             onInitialized(false, "App ID Not found")
             return
         }
-        // Only fullscreen zones are checked here, so a configuration with banner zones alone fails
-        // to initialize.
-        if (interstitialZones.isEmpty()) {
+        // Banner zones count too: they are configured together with the fullscreen zones below.
+        if (interstitialZones.isEmpty() && bannerZones.isEmpty()) {
             onInitialized(false, "Have no zones")
             return
         }

@@ -42,7 +42,8 @@ class FacebookInterstitialAgent(private val placementId: String) : MediationAgen
     }
 
     override fun onRequestMainThread() {
-        // A new ad object is created for every request and replaces any earlier one.
+        // A new ad object is created for every request; any earlier one is destroyed first.
+        interstitialAd?.destroy()
         val ad = InterstitialAd(findActivity(), placementId)
         interstitialAd = ad
         // Request an ad

@@ -49,7 +49,8 @@ class FacebookRewardedAgent(private val placementId: String) : MediationAgent(),
     }
 
     override fun onRequestMainThread() {
-        // A new ad object is created for every request and replaces any earlier one.
+        // A new ad object is created for every request; any earlier one is destroyed first.
+        rewardedVideoAd?.destroy()
         val ad = RewardedVideoAd(findActivity(), placementId)
         rewardedVideoAd = ad
         // Request an ad

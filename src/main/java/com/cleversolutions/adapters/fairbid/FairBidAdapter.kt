@@ -166,13 +166,13 @@ class FairBidAdapter : MediationAdapter("FairBid"),
             // Using same facebook method
             val clazz = Class.forName("com.facebook.ads.internal.settings.AdInternalSettings")
             val methodName = "setDataProcessingOptions"
-            // Looked up with no parameter types while invoked with three arguments; every failure
-            // is swallowed.
-            val method: Method = clazz.getMethod(methodName)
+            // The options with country and state; every failure is swallowed.
+            val method: Method = clazz.getMethod(methodName, Array<String>::class.java,
+                Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
             if (canCollectData) {
                 method.invoke(null, arrayOf("LDU"), 0, 0)
             } else {
-                method.invoke(null, arrayOf<String>(), null, null)
+                method.invoke(null, arrayOf<String>(), 0, 0)
             }
         } catch (ignored: Throwable) {
         }

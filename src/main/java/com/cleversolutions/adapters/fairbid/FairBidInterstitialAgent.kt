@@ -5,6 +5,7 @@ import com.cleversolutions.basement.CASHandler
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.Interstitial
 import com.fyber.fairbid.ads.interstitial.InterstitialListener
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Interstitial agent for one placement. It also serves as a zero-argument callback for the delayed
@@ -91,9 +92,10 @@ internal class FairBidInterstitialAgent(
     }
 
     override fun requestAd() {
-        // The static listener is re-registered on every request, so this agent receives the
-        // callbacks for its placement.
-        Interstitial.setInterstitialListener(this)
+        // The SDK has one static listener: the companion, which hands each callback to the agent
+        // that requested its placement last.
+        agents[placementId] = this
+        Interstitial.setInterstitialListener(Companion)
         Interstitial.request(placementId)
     }
 
@@ -101,4 +103,17 @@ internal class FairBidInterstitialAgent(
         Interstitial.show(placementId, findActivity())
     }
 
+    private companion object : InterstitialListener {
+        val agents = ConcurrentHashMap<String, FairBidInterstitialAgent>()
+
+        override fun onShow(id: String, info: ImpressionData) { agents[id]?.onShow(id, info) }
+        override fun onClick(id: String) { agents[id]?.onClick(id) }
+        override fun onHide(id: String) { agents[id]?.onHide(id) }
+        override fun onShowFailure(id: String, info: ImpressionData) {
+            agents[id]?.onShowFailure(id, info)
+        }
+        override fun onAvailable(id: String) { agents[id]?.onAvailable(id) }
+        override fun onUnavailable(id: String) { agents[id]?.onUnavailable(id) }
+        override fun onRequestStart(id: String) { agents[id]?.onRequestStart(id) }
+    }
 }

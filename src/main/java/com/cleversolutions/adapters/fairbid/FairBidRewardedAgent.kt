@@ -5,6 +5,7 @@ import com.cleversolutions.basement.CASHandler
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.Rewarded
 import com.fyber.fairbid.ads.rewarded.RewardedListener
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Rewarded agent for one placement. It also serves as a zero-argument callback for the delayed
@@ -68,10 +69,10 @@ internal class FairBidRewardedAgent(
     }
 
     /**
-     * onAdCompleted is reported whatever the value of completed.
+     * onAdCompleted is reported only when the user watched the ad to its end.
      */
     override fun onCompletion(placementId: String, completed: Boolean) {
-        onAdCompleted()
+        if (completed) onAdCompleted()
     }
 
     override fun onHide(placementId: String) {
@@ -94,9 +95,10 @@ internal class FairBidRewardedAgent(
     }
 
     override fun requestAd() {
-        // The static listener is re-registered on every request, so this agent receives the
-        // callbacks for its placement.
-        Rewarded.setRewardedListener(this)
+        // The SDK has one static listener: the companion, which hands each callback to the agent
+        // that requested its placement last.
+        agents[placementId] = this
+        Rewarded.setRewardedListener(Companion)
         Rewarded.request(placementId)
     }
 
@@ -104,4 +106,20 @@ internal class FairBidRewardedAgent(
         Rewarded.show(placementId, findActivity())
     }
 
+    private companion object : RewardedListener {
+        val agents = ConcurrentHashMap<String, FairBidRewardedAgent>()
+
+        override fun onShow(id: String, info: ImpressionData) { agents[id]?.onShow(id, info) }
+        override fun onClick(id: String) { agents[id]?.onClick(id) }
+        override fun onHide(id: String) { agents[id]?.onHide(id) }
+        override fun onShowFailure(id: String, info: ImpressionData) {
+            agents[id]?.onShowFailure(id, info)
+        }
+        override fun onAvailable(id: String) { agents[id]?.onAvailable(id) }
+        override fun onUnavailable(id: String) { agents[id]?.onUnavailable(id) }
+        override fun onRequestStart(id: String) { agents[id]?.onRequestStart(id) }
+        override fun onCompletion(id: String, completed: Boolean) {
+            agents[id]?.onCompletion(id, completed)
+        }
+    }
 }

@@ -78,14 +78,14 @@ class UnityAdapter : MediationAdapter("Unity"), IUnityAdsInitializationListener,
                 }
                 val ccpa = getMetaData("U_ccpa")
                 if (ccpa != null) {
-                    // Only "0" denies privacy consent; any other string grants it.
-                    meta["privacy.consent"] = ccpa != "0"
+                    // Only "0" (no opt-out) grants privacy consent; any other string denies it.
+                    meta["privacy.consent"] = ccpa == "0"
                 } else {
                     val status = settings.ccpaStatus
                     if (status != 0) {
-                        // A ccpaStatus of 2 denies privacy consent and other nonzero values grant
-                        // it; 0 writes nothing.
-                        meta["privacy.consent"] = status != 2
+                        // A ccpaStatus of 2 (allowed) grants privacy consent and other nonzero
+                        // values (opted out) deny it; 0 writes nothing.
+                        meta["privacy.consent"] = status == 2
                     }
                 }
                 meta.commit()

@@ -445,15 +445,15 @@ class MediationManager {
         // audit is still running gets the same future back, and no new waterfall or fetch event is
         // started.
         val placementPair = Pair.create(adType, placementId)
-        var resultFuture = ongoingFetches[placementPair]
+        val newFuture = SettableFuture.create<WaterfallAuditResult>()
+        // Banner futures are never stored, so each banner request, including every refresh,
+        // starts its own waterfall even while one is in flight. The check and the store are one
+        // step, so two requests at once share one waterfall.
+        var resultFuture = if (adType != Constants.AdType.BANNER) {
+            ongoingFetches.putIfAbsent(placementPair, newFuture)
+        } else null
 
         if (resultFuture == null) {
-            val newFuture = SettableFuture.create<WaterfallAuditResult>()
-            // Banner futures are never stored, so each banner request, including every refresh,
-            // starts its own waterfall even while one is in flight.
-            if (adType != Constants.AdType.BANNER) {
-                ongoingFetches[placementPair] = newFuture
-            }
             adLifecycleEventStream.eventBus.sendEvent(AdLifecycleEventStream.FetchEvent(adType, placementId, newFuture))
 
             val requestTask = object : () -> Unit {
@@ -526,7 +526,7 @@ class MediationManager {
                     // The entry is removed as soon as the future completes, success or failure, so
                     // the next request for the placement starts a fresh waterfall. A failed audit
                     // therefore never blocks later requests.
-                    ongoingFetches.remove(placementPair)
+                    ongoingFetches.remove(placementPair, newFuture)
 
                     Logger.info("Waterfall Audit is finished")
                     result?.also {

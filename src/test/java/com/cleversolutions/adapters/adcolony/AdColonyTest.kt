@@ -99,7 +99,13 @@ class AdColonyTest {
     }
 
     @Test
-    fun initFailsWithoutFullScreenZonesOrOnConfigure() {
+    fun bannerZoneAloneServesBanners() {
+        start("test_adcolony_banner")
+        assertEquals(listOf(320, 50), banner(320, 50))
+    }
+
+    @Test
+    fun initFailsWithoutZonesOrOnConfigure() {
         initFails("test_adcolony_nozones", "Have no zones")
         initFails("test_adcolony_badid", "Internal Error on Configuration")
     }

@@ -3,9 +3,13 @@ package com.cleversolutions.adapters.fairbid
 import android.view.View
 import android.view.ViewGroup
 import com.cleversolutions.Harness
+import com.cleversolutions.adapters.Serve
+import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.android.CASBannerView
 import com.cleversolutions.internal.BannerMediationManager
+import com.facebook.ads.internal.settings.AdInternalSettings
 import com.fyber.fairbid.ads.banner.BannerAdView
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,13 +23,14 @@ class FairBidTest {
     private val activity = Harness.activity()
     private val manager = Harness.initialize(activity, "test_fairbid").first as BannerMediationManager
 
-    private fun showAndClose(rewarded: Boolean): List<String> {
+    /** Closes by the button, or by Back when [back]. */
+    private fun showAndClose(rewarded: Boolean, back: Boolean = false): List<String> {
         val events = Harness.Events()
         if (rewarded) manager.showRewardedAd(activity, events) else manager.showInterstitial(activity, events)
         Harness.waitUntil { "shown" in events.list }
         val dialog = ShadowDialog.getLatestDialog()
         if (!rewarded) dialog.findViewById<View>(StandIn.BODY_ID)!!.performClick()
-        dialog.findViewById<View>(StandIn.CLOSE_ID)!!.performClick()
+        if (back) dialog.cancel() else dialog.findViewById<View>(StandIn.CLOSE_ID)!!.performClick()
         Harness.waitUntil { "closed" in events.list }
         return events.list
     }
@@ -44,6 +49,29 @@ class FairBidTest {
         Harness.waitUntil { manager.isRewardedAdReady }
         assertEquals(0.0, manager.rewarded.agents[0].cpm, 0.0)
         assertEquals(listOf("shown", "complete", "closed"), showAndClose(true))
+        // Skipped by Back: no reward.
+        Harness.waitUntil { manager.isRewardedAdReady }
+        assertEquals(listOf("shown", "closed"), showAndClose(true, back = true))
+    }
+
+    /** The SDK's one listener reaches the agent of each placement, though another manager's agent requested last. */
+    @Test
+    fun twoManagersOnOtherPlacementsEachHearTheirOwnAds() {
+        Harness.waitUntil { manager.isInterstitialReady && manager.isRewardedAdReady }
+        val other = Harness.initialize(activity, "test_fairbid_b").first as BannerMediationManager
+        Harness.waitUntil { other.isInterstitialReady && other.isRewardedAdReady }
+        assertEquals(listOf("shown", "clicked", "closed"), showAndClose(false))
+        assertEquals(listOf("shown", "complete", "closed"), showAndClose(true))
+    }
+
+    /** CCPA status 1 (opted out) limits data use through the Audience Network's settings; 2 clears it. */
+    @Test
+    fun ccpaStatusSetsDataProcessingOptions() = Serve("FairBid").settings(0, 1, 0) {
+        Harness.initialize(activity, "test_fairbid")
+        assertArrayEquals(arrayOf("LDU"), AdInternalSettings.dataProcessingOptions)
+        CAS.settings.ccpaStatus = 2
+        Harness.initialize(activity, "test_fairbid")
+        assertArrayEquals(arrayOf<String>(), AdInternalSettings.dataProcessingOptions)
     }
 
     @Test

@@ -109,12 +109,13 @@ class UnityTest {
     @Test
     fun privacyAndDebugModeReachSdk() = s.settings(2, 2, 0) {
         s.start("test_unity")
-        Harness.waitUntil { "metadata {gdpr.consent=false, privacy.consent=false}" in s.logs("UnityAds") }
+        // CCPA status 2 allows the sale; U_ccpa "1" opts out.
+        Harness.waitUntil { "metadata {gdpr.consent=false, privacy.consent=true}" in s.logs("UnityAds") }
         assertTrue("debugMode=true" in s.logs("UnityAds"))
         // Manifest values win over the settings.
         s.metaData("U_gdpr" to "1", "U_ccpa" to "1")
         fresh()
         s.start("test_unity")
-        Harness.waitUntil { "metadata {gdpr.consent=true, privacy.consent=true}" in s.logs("UnityAds") }
+        Harness.waitUntil { "metadata {gdpr.consent=true, privacy.consent=false}" in s.logs("UnityAds") }
     }
 }
