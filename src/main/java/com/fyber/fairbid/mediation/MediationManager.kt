@@ -526,7 +526,7 @@ class MediationManager {
                     // The entry is removed as soon as the future completes, success or failure, so
                     // the next request for the placement starts a fresh waterfall. A failed audit
                     // therefore never blocks later requests.
-                    ongoingFetches.remove(placementPair, newFuture)
+                    ongoingFetches.remove(placementPair)
 
                     Logger.info("Waterfall Audit is finished")
                     result?.also {
