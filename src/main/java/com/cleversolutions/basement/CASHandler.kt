@@ -39,7 +39,7 @@ object CASHandler {
     }
 
     /** Runs the action on the CAS worker thread: at once when already there. */
-    fun selft(action: () -> Unit) {
+    fun runOnWorker(action: () -> Unit) {
         if (Looper.myLooper() == worker().looper) action() else post(0, action)
     }
 

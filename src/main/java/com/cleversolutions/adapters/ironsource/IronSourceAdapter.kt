@@ -51,12 +51,12 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
         IronSource.setISDemandOnlyInterstitialListener(this)
         IronSource.setISDemandOnlyRewardedVideoListener(this)
 
-        val setting = getMetaData("IS_ccpa")
-        if (setting != null) {
+        val ccpa = getMetaData("IS_ccpa")
+        if (ccpa != null) {
             // An "IS_ccpa" metadata entry overrides settings.ccpaStatus: only "0" maps to
             // do_not_sell=false and any other value to true; without it, status 2 gives false, 0
             // sends nothing, and any other status gives true.
-            IronSource.setMetaData("do_not_sell", if (setting == "0") "false" else "true")
+            IronSource.setMetaData("do_not_sell", if (ccpa == "0") "false" else "true")
         } else if (settings.ccpaStatus != 0) {
             IronSource.setMetaData("do_not_sell", if (settings.ccpaStatus == 2) "false" else "true")
         }
@@ -86,28 +86,28 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
     fun initSdk() {
         try {
             val options = CAS.targetingOptions
-            val iageSource = IronSourceSegment()
+            val segment = IronSourceSegment()
             var needSetSegment = false
             if (options.age != 0) {
                 needSetSegment = true
-                iageSource.setAge(options.age)
+                segment.setAge(options.age)
             }
             // Gender codes: 1 - male, 2 - female
             if (options.gender == 1) {
                 needSetSegment = true
-                iageSource.gender = "male"
+                segment.gender = "male"
             } else if (options.gender == 2) {
                 needSetSegment = true
-                iageSource.gender = "female"
+                segment.gender = "female"
             }
-            if (needSetSegment) IronSource.setSegment(iageSource)
+            if (needSetSegment) IronSource.setSegment(segment)
         } catch (e: Throwable) {
             warning("Set Segment failed: $e")
         }
 
         // Segment setup failures are only logged; init continues, and a throw from
         // initISDemandOnly reports init as failed instead of escaping.
-        CASHandler.selft {
+        CASHandler.runOnWorker {
             try {
                 // The current activity, when present, is handed to the SDK's context provider
                 // before demand-only init, which covers only interstitial and rewarded units.
@@ -143,12 +143,12 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
         if (bannerAgent != null) {
             throw Exception("Already exist")
         }
-        val pl = info.getString("banner_Placement", "", "")
+        val placement = info.getString("banner_Placement", "", "")
 
         // Banners are served through the regular init with the BANNER unit, separate from the
         // demand-only init for full-screen units.
         IronSource.init(contextService.activity, appID, IronSource.AD_UNIT.BANNER)
-        return BannerAgent(pl).also {
+        return BannerAgent(placement).also {
             bannerAgent = it
         }
     }
@@ -156,9 +156,9 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
     override fun initInterstitial(info: MediationInfo): MediationAgent {
         // The unit id doubles as the key that routes demand-only callbacks; a second agent with
         // the same id replaces the first in the map.
-        val pl = info.getString("inter_Id", "0", null)
+        val unitId = info.getString("inter_Id", "0", null)
 
-        return InterstitialAgent(pl).also { agent ->
+        return InterstitialAgent(unitId).also { agent ->
             CASHandler.main {
                 // Registration happens on the main handler, so SDK callbacks for this unit that
                 // arrive before it is posted find no agent and are dropped.
@@ -168,9 +168,9 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
     }
 
     override fun initRewarded(info: MediationInfo): MediationAgent {
-        val pl = info.getString("reward_Id", "0", null)
+        val unitId = info.getString("reward_Id", "0", null)
 
-        return RewardedAgent(pl).also { agent ->
+        return RewardedAgent(unitId).also { agent ->
             CASHandler.main {
                 rewardedAgents[agent.unitId] = agent
             }
@@ -187,7 +187,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
                 IronSource.onResume(activity)
             }
         } catch (e: Throwable) {
-            Log.e("CAS", "Catched " + "IronSource", e)
+            Log.e("CAS", "Catched IronSource", e)
         }
     }
 
@@ -197,7 +197,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
                 IronSource.onPause(activity)
             }
         } catch (e: Throwable) {
-            Log.e("CAS", "Catched " + "IronSource", e)
+            Log.e("CAS", "Catched IronSource", e)
         }
     }
 
@@ -378,7 +378,7 @@ class IronSourceAdapter : MediationAdapter("IronSource"), ISDemandOnlyInterstiti
                 try {
                     IronSource.destroyBanner(view)
                 } catch (e: Throwable) {
-                    Log.e("CAS", "Catched " + "IronSource banner destroy previous", e)
+                    Log.e("CAS", "Catched IronSource banner destroy previous", e)
                 }
             }
             // loadedSize is set before loading so it matches the layout being requested.
