@@ -19,7 +19,6 @@ public final class AppLovinSdk {
     final String key;
     private final AppLovinSdkSettings settings;
     private final AppLovinAdService adService = new AppLovinAdService(this);
-    private volatile boolean enabled;
     private String mediationProvider;
 
     private AppLovinSdk(String key, AppLovinSdkSettings settings) {
@@ -41,14 +40,7 @@ public final class AppLovinSdk {
     }
 
     public void initializeSdk(SdkInitializationListener listener) {
-        StandIn.onMain(() -> {
-            enabled = true;
-            listener.onSdkInitialized(new AppLovinSdkConfiguration());
-        });
-    }
-
-    public boolean isEnabled() {
-        return enabled;
+        StandIn.onMain(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
     }
 
     public AppLovinSdkSettings getSettings() {

@@ -66,8 +66,8 @@ internal class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkIn
 		sdk.settings.isVerboseLogging = enabled
 	}
 
-	override fun onMuteAdSoundsChanged(disable: Boolean) {
-		sdk.settings.isMuted = disable
+	override fun onMuteAdSoundsChanged(mute: Boolean) {
+		sdk.settings.isMuted = mute
 	}
 
 	override fun onSdkInitialized(configuration: AppLovinSdkConfiguration?) {
@@ -128,7 +128,6 @@ internal class AppLovinAdapter : MediationAdapter("AppLovin"), AppLovinSdk.SdkIn
 			// Only the exact manifest value "1" for "AL_max" sets the mediation provider.
 			if (getMetaData("AL_max") == "1") it.setMediationProvider("max")
 			it.initializeSdk(this)
-			it.isEnabled
 		}
 	}
 
