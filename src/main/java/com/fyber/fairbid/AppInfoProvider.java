@@ -59,7 +59,6 @@ public class AppInfoProvider implements AppInfoSource {
         appInfo.put("os_version", Build.VERSION.RELEASE);
         appInfo.put("renderer_version", MarketplaceBridge.getVersion());
         appInfo.put("sdk_version", "3.15.1");
-        FairBidServices fairBidServices = FairBidServices.INSTANCE;
         appInfo.put("emulator", new Utils().isEmulator());
 
         final String userId = UserInfo.getRawUserId();

@@ -140,27 +140,24 @@ class MediationManager {
     }
 
     fun attachActivity(activity: Activity) {
-        val context = contextRef
-
-        val theActivity = activity
         // The context is set up only on the first attach. Later attaches still rebuild the stores
         // and handler and add another set of listeners and another adapter load.
-        if (context.appContext == null) {
-            context.appContext = theActivity.applicationContext
-            Logger.debug("ContextReference - updateContext - applicationContext: " + context.appContext)
-            val appContext = context.appContext
+        if (contextRef.appContext == null) {
+            contextRef.appContext = activity.applicationContext
+            Logger.debug("ContextReference - updateContext - applicationContext: " + contextRef.appContext)
+            val appContext = contextRef.appContext
             if (appContext is Application) {
                 Logger.debug("ContextReference - registerApplicationCallbacks - hit")
-                if (Build.VERSION.SDK_INT >= 14) {
-                    appContext.registerActivityLifecycleCallbacks(context.pauseSignal)
-                    appContext.registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks(context))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    appContext.registerActivityLifecycleCallbacks(contextRef.pauseSignal)
+                    appContext.registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks(contextRef))
                 } else {
                     Logger.debug("ContextReference - registerApplicationCallbacks -  SDK < 14, not registering callbacks")
                 }
             }
             // This only fills an empty slot; an existing foreground activity is kept.
-            if (context.foregroundActivity == null) {
-                context.foregroundActivity = theActivity
+            if (contextRef.foregroundActivity == null) {
+                contextRef.foregroundActivity = activity
             }
         }
 
@@ -187,7 +184,6 @@ class MediationManager {
         val adapterLoaderRunnable = object : Runnable {
             override fun run() {
                 val adapterClasses = AdapterScanner.adapterClasses
-                val adapterPoolCopy = adapterPool
                 adapterClasses.forEach {
                     val adapter = NetworkAdapter.createAdapterFromKlass(it)
 
@@ -196,15 +192,15 @@ class MediationManager {
                             Logger.info("AdapterPool - ${adapter.marketingName} SDK is present.")
 
                             // Adapters whose required activities are missing are kept as unavailable
-                            if (adapterPoolCopy.contextReference.applicationContext != null && adapter.checkActivities(adapterPoolCopy.contextReference.applicationContext)) {
-                                adapterPoolCopy.availableAdapters[adapter.canonicalName] = adapter
+                            if (adapterPool.contextReference.applicationContext != null && adapter.checkActivities(adapterPool.contextReference.applicationContext)) {
+                                adapterPool.availableAdapters[adapter.canonicalName] = adapter
                             } else {
                                 Logger.error("AdapterPool - ${adapter.marketingName} SDK disabled due to missing activities. Please check your AndroidManifest.xml.")
-                                adapterPoolCopy.unavailableAdapters[adapter.canonicalName] = adapter
+                                adapterPool.unavailableAdapters[adapter.canonicalName] = adapter
                             }
                         } else {
                             Logger.info("AdapterPool - ${adapter.marketingName} SDK is not present.")
-                            adapterPoolCopy.unavailableAdapters[adapter.canonicalName] = adapter
+                            adapterPool.unavailableAdapters[adapter.canonicalName] = adapter
                         }
                     } else {
                         Logger.debug("AdapterPool - Could not load adapter for $it")
@@ -213,8 +209,8 @@ class MediationManager {
 
                 // The fallback adapter is always added to the available adapters, even when no
                 // other adapter loads.
-                val fallback = AdapterFallback(adapterPoolCopy.contextReference)
-                adapterPoolCopy.availableAdapters[fallback.canonicalName] = fallback
+                val fallback = AdapterFallback(adapterPool.contextReference)
+                adapterPool.availableAdapters[fallback.canonicalName] = fallback
                 // The config is requested only after the adapter scan, because ConfigParser.parse
                 // reads adapterPool.
                 mediateEndpointRequester.request(object : MediateEndpointRequester.Callback {
@@ -240,7 +236,7 @@ class MediationManager {
                             // false here, true in onFailure.
                             adaptersFuture.addListener(SettableFuture.ListenerRunnable(adaptersFuture, adapterListCallback), executorService)
                         } else {
-                            (parsedConfig.reportActiveUserUrl).takeUnless { it.isNullOrEmpty() }?.let {
+                            parsedConfig.reportActiveUserUrl.takeUnless { it.isNullOrEmpty() }?.let {
                                 AsyncUtils.pingUrl(it, executorService, contextRef.applicationContext)
                             }
                         }
@@ -300,9 +296,8 @@ class MediationManager {
 
         auditResult?.takeIf { it.isSuccess() }?.also {
             val fillResult = it.selectedNetwork
-            val adTypeName = type.toString()
             Logger.debug(
-                    "MediationManager - there is a fill for ($adTypeName, $placementId) from " +
+                    "MediationManager - there is a fill for ($type, $placementId) from " +
                             fillResult.networkAdapter.marketingName +
                             " - checking its current availability"
             )
@@ -412,7 +407,7 @@ class MediationManager {
 
         // Only used for the analytics event below; before the config loads, the event carries the
         // request as passed in.
-        val previousMediationRequest = if (mediationConfig.isLoaded) {
+        val reportedRequest = if (mediationConfig.isLoaded) {
             applyConfigToRequest(mediationRequest, mediationConfig)
         } else {
             mediationRequest
@@ -423,16 +418,16 @@ class MediationManager {
         // auto-request flag, and anything else counts as manual.
         if (mediationRequest.adType == Constants.AdType.BANNER && mediationRequest.isRefresh()) {
             val event = reporter.eventFactory.createEvent(AnalyticsEventType.BANNER_REFRESH_TRIGGERS_REQUEST)
-            event.requestInfo = reporter.requestInfo(previousMediationRequest)
-            event.details.put("refresh_interval", previousMediationRequest.bannerRefreshInterval)
+            event.requestInfo = reporter.requestInfo(reportedRequest)
+            event.details.put("refresh_interval", reportedRequest.bannerRefreshInterval)
             reporter.eventSender.send(event)
         } else if (mediationRequest.isAutoRequest()) {
             val event = reporter.eventFactory.createEvent(AnalyticsEventType.PLACEMENT_AUTO_REQUEST)
-            event.requestInfo = reporter.requestInfo(previousMediationRequest)
+            event.requestInfo = reporter.requestInfo(reportedRequest)
             reporter.eventSender.send(event)
         } else {
             val event = reporter.eventFactory.createEvent(AnalyticsEventType.PLACEMENT_MANUAL_REQUEST)
-            event.requestInfo = reporter.requestInfo(previousMediationRequest)
+            event.requestInfo = reporter.requestInfo(reportedRequest)
             reporter.eventSender.send(event)
         }
 
@@ -493,7 +488,7 @@ class MediationManager {
 
                     // The config is applied again inside the task, because a deferred request was
                     // created before any config existed.
-                    val mediationRequestWitMediationConfig =
+                    val configuredRequest =
                             applyConfigToRequest(mediationRequest, mediationConfig)
 
                     // Start the waterfall audit
@@ -501,7 +496,7 @@ class MediationManager {
                             placementsHandler.startWaterfallAudit(
                                     placementId,
                                     adType,
-                                    mediationRequestWitMediationConfig,
+                                    configuredRequest,
                                     WaterfallRequestCallback(this@MediationManager, adType)
                             ),
                             newFuture,
@@ -589,8 +584,8 @@ class MediationManager {
                     "Ad not fetched",
                     RequestFailure.UNAVAILABLE
             )
-            val dispatchResult = DisplayResult(adError)
-            adLifecycleEventStream.eventBus.sendEvent(AdLifecycleEventStream.DisplayEvent(adType, placementId, dispatchResult))
+            val displayResult = DisplayResult(adError)
+            adLifecycleEventStream.eventBus.sendEvent(AdLifecycleEventStream.DisplayEvent(adType, placementId, displayResult))
             analyticsReporter.trackShowFailure(adType, placementId, null)
             val reporter = analyticsReporter
             val event = reporter.eventFactory.createEvent(AnalyticsEventType.SHOW_FAILURE_NO_FILL)
@@ -639,7 +634,7 @@ class MediationManager {
      * placements only the mediation session id is set.
      */
     fun applyConfigToRequest(request: MediationRequest, config: MediationConfig): MediationRequest {
-        val updatedRequest = request.apply {
+        return request.apply {
             val placement = placementsHandler.getPlacementForId(placementId)
 
             if (placement.adType == Constants.AdType.BANNER) {
@@ -656,7 +651,6 @@ class MediationManager {
             // The session id is null when the exchange data has no "mediation_session_id".
             setMediationSessionId(config.getExchangeData()["mediation_session_id"] as String?)
         }
-        return updatedRequest
     }
 
     /**

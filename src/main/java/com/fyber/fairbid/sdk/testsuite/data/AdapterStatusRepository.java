@@ -79,7 +79,7 @@ public class AdapterStatusRepository {
     private void onAdaptersLoaded(List<NetworkAdapter> networkAdapterList, Throwable throwable) {
         MediationManager mediationManager;
         synchronized (MediationManager.class) {
-            mediationManager = MediationManager.Companion.getInstance();
+            mediationManager = MediationManager.getInstance();
         }
         networkAdapters = mediationManager.adapterPool.getAllAdapters();
         adapterConfigurations = mediationConfig.getAdapterConfigurations();
@@ -141,9 +141,9 @@ public class AdapterStatusRepository {
 
     @Nullable
     public AdapterStatus forName(String adapterName) {
-        for (AdapterStatus i : statuses) {
-            if (i.name.equals(adapterName)) {
-                return i;
+        for (AdapterStatus status : statuses) {
+            if (status.name.equals(adapterName)) {
+                return status;
             }
         }
         return null;
@@ -180,9 +180,9 @@ public class AdapterStatusRepository {
 
     @Nullable
     public PlacementStatus placementForName(String placementName) {
-        for (PlacementStatus pls : placements) {
-            if (pls.name.equals(placementName)) {
-                return pls;
+        for (PlacementStatus placementStatus : placements) {
+            if (placementStatus.name.equals(placementName)) {
+                return placementStatus;
             }
         }
         return null;
@@ -195,7 +195,7 @@ public class AdapterStatusRepository {
     public void publishCurrentState() {
         MediationManager mediationManager;
         synchronized (MediationManager.class) {
-            mediationManager = MediationManager.Companion.getInstance();
+            mediationManager = MediationManager.getInstance();
         }
         if (AsyncUtils.valueOrDefault(mediationManager.adapterPool.allAdaptersLoaded, Boolean.FALSE)) {
             dispatchState();
@@ -246,7 +246,6 @@ public class AdapterStatusRepository {
                 // adapter.
                 List credsInfo = adapter.getConfiguration() == null ? Collections.emptyList() : adapter.getCredentialsInfo();
 
-                FairBidServices fairBidServices = FairBidServices.INSTANCE;
                 statuses.add(new AdapterStatus(
                         adapter.isOnBoard(),
                         adapter.getIconResource(),
@@ -276,7 +275,7 @@ public class AdapterStatusRepository {
 
         MediationManager mediationManager;
         synchronized (MediationManager.class) {
-            mediationManager = MediationManager.Companion.getInstance();
+            mediationManager = MediationManager.getInstance();
         }
         for (Placement placement : mediationManager.getPlacementsHandler().getPlacements().values()) {
             ArrayList<InstanceStatus> disabled = new ArrayList<>();
@@ -304,7 +303,7 @@ public class AdapterStatusRepository {
                 Logger.debug("trying to get adapter for instance with network name: " + network.getName());
                 MediationManager currentManager;
                 synchronized (MediationManager.class) {
-                    currentManager = MediationManager.Companion.getInstance();
+                    currentManager = MediationManager.getInstance();
                 }
                 final AdapterPool adapterPool = currentManager.adapterPool;
                 final String networkName = network.getName();
