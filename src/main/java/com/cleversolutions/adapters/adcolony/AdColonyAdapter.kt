@@ -328,11 +328,11 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdColonyRewardListener {
             adView = null
         }
 
-        override fun onDestroyMainThread(obj: Any) {
-            super.onDestroyMainThread(obj)
+        override fun onDestroyMainThread(target: Any) {
+            super.onDestroyMainThread(target)
             // Only AdColonyAdView objects get destroy() here, in addition to the base cleanup.
-            if (obj is AdColonyAdView) {
-                obj.destroy()
+            if (target is AdColonyAdView) {
+                target.destroy()
             }
         }
 

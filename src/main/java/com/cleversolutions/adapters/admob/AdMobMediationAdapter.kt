@@ -92,10 +92,10 @@ class AdMobMediationAdapter : MediationAdapter("AdMob"), OnInitializationComplet
         val context = contextService.context
 
         // Android 8.x devices with less than 1500 MB of memory are not supported
-        if (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) {
-            val am = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
+            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val memoryInfo = ActivityManager.MemoryInfo()
-            am.getMemoryInfo(memoryInfo)
+            activityManager.getMemoryInfo(memoryInfo)
             // totalMem is in bytes; dividing by 1048576 gives whole MiB, so a 1.5 GB device
             // reporting 1 572 864 000 bytes yields exactly 1500 and passes, while anything below
             // is rejected before the SDK is touched.
@@ -123,28 +123,28 @@ class AdMobMediationAdapter : MediationAdapter("AdMob"), OnInitializationComplet
         val ccpaMeta = getMetaData("AM_ccpa")
         // Nothing is written when no activity is available, since the preferences belong to the
         // activity.
-        contextService.activityOrNull?.getPreferences(Context.MODE_PRIVATE)?.edit()?.let { ref ->
+        contextService.activityOrNull?.getPreferences(Context.MODE_PRIVATE)?.edit()?.let { editor ->
             if (ccpaMeta == null) {
                 when (settings.ccpaStatus) {
                     2 -> {
-                        ref.remove("gad_rdp")
-                        ref.putString("IABUSPrivacy_String", "1NN-")
+                        editor.remove("gad_rdp")
+                        editor.putString("IABUSPrivacy_String", "1NN-")
                     }
                     1 -> {
-                        ref.putInt("gad_rdp", 1)
-                        ref.putString("IABUSPrivacy_String", "1NY-")
+                        editor.putInt("gad_rdp", 1)
+                        editor.putString("IABUSPrivacy_String", "1NY-")
                     }
                     else -> {
-                        ref.remove("gad_rdp")
-                        ref.remove("IABUSPrivacy_String")
+                        editor.remove("gad_rdp")
+                        editor.remove("IABUSPrivacy_String")
                     }
                 }
             } else if (ccpaMeta == "1") {
-                ref.putInt("gad_rdp", 1)
+                editor.putInt("gad_rdp", 1)
             } else {
-                ref.remove("gad_rdp")
+                editor.remove("gad_rdp")
             }
-            ref.apply()
+            editor.apply()
         }
 
         // The IronSource network stays locked until initialization completes; invoke releases it,

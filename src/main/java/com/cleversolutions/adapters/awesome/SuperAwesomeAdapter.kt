@@ -42,10 +42,9 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
         // Interstitial and video ads report through one static listener each, so this adapter
         // receives every fullscreen event and dispatches by placement id.
         SAInterstitialAd.setListener(this)
-        SAVideoAd.setListener((this))
+        SAVideoAd.setListener(this)
         // Initialize AwesomeAds SDK
-        val debug = settings.debugMode
-        AwesomeAds.init(app, debug)
+        AwesomeAds.init(app, settings.debugMode)
         SAVideoAd.enableSmallClickButton()
         SAVideoAd.enableCloseButton()
         onInitializeDelayed()
@@ -212,9 +211,9 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
             }
         }
 
-        override fun onDestroyMainThread(adRef: Any) {
-            super.onDestroyMainThread(adRef)
-            if (adRef is SABannerAd) adRef.close()
+        override fun onDestroyMainThread(target: Any) {
+            super.onDestroyMainThread(target)
+            if (target is SABannerAd) target.close()
         }
     }
 

@@ -83,8 +83,7 @@ class FairBidAdapter : MediationAdapter("FairBid"),
     }
 
     override fun initMain() {
-        val apiKey = this.appID
-        if (apiKey.isEmpty()) {
+        if (appID.isEmpty()) {
             onInitialized(false, "AppId is Empty")
             return
         }
@@ -165,9 +164,8 @@ class FairBidAdapter : MediationAdapter("FairBid"),
         try {
             // Using same facebook method
             val clazz = Class.forName("com.facebook.ads.internal.settings.AdInternalSettings")
-            val methodName = "setDataProcessingOptions"
             // The options with country and state; every failure is swallowed.
-            val method: Method = clazz.getMethod(methodName, Array<String>::class.java,
+            val method: Method = clazz.getMethod("setDataProcessingOptions", Array<String>::class.java,
                 Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
             if (canCollectData) {
                 method.invoke(null, arrayOf("LDU"), 0, 0)

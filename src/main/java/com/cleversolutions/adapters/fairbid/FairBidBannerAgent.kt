@@ -62,9 +62,9 @@ internal class FairBidBannerAgent(
         onAdClicked()
     }
 
-    override fun onDestroyMainThread(native: Any) {
-        super.onDestroyMainThread(native)
-        (native as? BannerAdView)?.apply {
+    override fun onDestroyMainThread(target: Any) {
+        super.onDestroyMainThread(target)
+        (target as? BannerAdView)?.apply {
             setBannerListener(null)
             destroy()
         }
@@ -91,7 +91,7 @@ internal class FairBidBannerAgent(
     override fun onRequestMainThread() {
         val activity = findActivity()
         val context = contextService.context
-        val _scale = context.resources.displayMetrics.density
+        val scale = context.resources.displayMetrics.density
         // The container is created once and reused across requests, so getView keeps returning the
         // same object.
         val container = view ?: FrameLayout(context).also(::setContainer)
@@ -112,8 +112,8 @@ internal class FairBidBannerAgent(
         view.setInternalBannerOptions(BannerOptions().placeInContainer(container).internalOptions)
         // Sizes are converted from dp to pixels. For example, 320x50 at density 2.0 gives 640x100.
         val containerParams = FrameLayout.LayoutParams(
-            (loadedSize.width * _scale).toInt(),
-            (loadedSize.height * _scale).toInt()
+            (loadedSize.width * scale).toInt(),
+            (loadedSize.height * scale).toInt()
         )
         container.layoutParams = containerParams
         container.addView(

@@ -23,9 +23,9 @@ internal class FairBidInterstitialAgent(
      * retry.
      */
     private fun tryReportImpression(waitImpression: Boolean) {
-        val currentInterstitial = Interstitial.getImpressionData(placementId)
-        if (currentInterstitial != null) {
-            PriceLogger.logImpression(this, currentInterstitial)
+        val impressionData = Interstitial.getImpressionData(placementId)
+        if (impressionData != null) {
+            PriceLogger.logImpression(this, impressionData)
             return
         }
         when (waitImpression) {

@@ -23,9 +23,9 @@ internal class FairBidRewardedAgent(
      * retry.
      */
     private fun tryReportImpression(waitImpression: Boolean) {
-        val currentRewarded = Rewarded.getImpressionData(placementId)
-        if (currentRewarded != null) {
-            PriceLogger.logImpression(this, currentRewarded)
+        val impressionData = Rewarded.getImpressionData(placementId)
+        if (impressionData != null) {
+            PriceLogger.logImpression(this, impressionData)
             return
         }
         when (waitImpression) {

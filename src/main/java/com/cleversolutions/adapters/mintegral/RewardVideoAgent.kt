@@ -52,7 +52,7 @@ class RewardVideoAgent(placementId: String, unitId: Int) : MediationAgent(), Rew
         // Nothing to do
     }
 
-    override fun onAdClose(complete: Boolean, reword: String?, amount: Float) {
+    override fun onAdClose(complete: Boolean, rewardName: String?, amount: Float) {
         // Completion is reported before close, and only when the SDK marks the view complete.
         if (complete) onAdCompleted()
         onAdClosed()

@@ -110,12 +110,12 @@ class BannerAgent(private val unit320: String,
     }
 
     override fun onBannerLoaded(banner: MoPubView) {
-        val requiredHeight: Int = banner.adHeight
-        val requiredWidht: Int = banner.adWidth
+        val adHeight: Int = banner.adHeight
+        val adWidth: Int = banner.adWidth
         // A creative larger than the requested size in either dimension is rejected. For example,
         // 728x90 into a 320x50 slot fails.
-        if (loadedSize.height < requiredHeight || loadedSize.width < requiredWidht) {
-            onAdFailedToLoad("Loaded invalid size ($requiredWidht:$requiredHeight)")
+        if (loadedSize.height < adHeight || loadedSize.width < adWidth) {
+            onAdFailedToLoad("Loaded invalid size ($adWidth:$adHeight)")
         } else {
             onAdLoaded()
         }

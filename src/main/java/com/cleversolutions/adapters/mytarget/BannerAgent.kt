@@ -41,7 +41,7 @@ class BannerAgent(
 	}
 
 	protected override fun onRequestMainThread() {
-		val activity = contextService.context
+		val context = contextService.context
 		try {
 			// The previous view is destroyed before a new one is built. A failure there is only
 			// logged so the new request still proceeds.
@@ -68,11 +68,11 @@ class BannerAgent(
 			size = AdSize.ADSIZE_300x250
 		} else if (height < width * 0.75f) {
 			slotId = if (adaptiveSlotId > 0) adaptiveSlotId else defaultSlotId
-			val metrics = activity.resources.displayMetrics
+			val metrics = context.resources.displayMetrics
 			// Rescales width by density relative to the densityDpi ratio over DENSITY_DEFAULT.
 			// When the two agree, dpWidth equals width.
 			val dpWidth = (width * metrics.density / (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
-			size = AdSize.getAdSizeForCurrentOrientation(dpWidth, activity)
+			size = AdSize.getAdSizeForCurrentOrientation(dpWidth, context)
 		} else {
 			onAdWrongSize()
 			return
@@ -82,7 +82,7 @@ class BannerAgent(
 			onAdWrongSize()
 			return
 		}
-		view = MyTargetView(activity)
+		view = MyTargetView(context)
 		view.setSlotId(slotId)
 		view.setAdSize(size)
 		// The view does not refresh itself, so each new ad goes through requestAd.

@@ -39,8 +39,8 @@ class InterstitialAgent(private val slotId: Int) : MediationAgent(),
 		} catch (e: Throwable) {
 			warning("On destroy error: $e")
 		}
-		val activity = contextService.context
-		val ad = InterstitialAd(slotId, activity)
+		val context = contextService.context
+		val ad = InterstitialAd(slotId, context)
 		ad.setListener(this)
 		ad.setMediationEnabled(false)
 		with(ad.customParams) {

@@ -20,18 +20,18 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
 
     override fun initMain() {
         onDebugModeChanged(settings.debugMode)
-        val gdpr = getMetaData("MT_ccpa")
-        if (gdpr != null) {
-            MyTargetPrivacy.setCcpaUserConsent(gdpr == "0")
+        val ccpa = getMetaData("MT_ccpa")
+        if (ccpa != null) {
+            MyTargetPrivacy.setCcpaUserConsent(ccpa == "0")
         } else {
             val status = settings.ccpaStatus
             if (status != 0) {
                 MyTargetPrivacy.setCcpaUserConsent(status == 2)
             }
         }
-        val ccpa = getMetaData("MT_gdpr")
-        if (ccpa != null) {
-            MyTargetPrivacy.setUserConsent(ccpa == "1")
+        val gdpr = getMetaData("MT_gdpr")
+        if (gdpr != null) {
+            MyTargetPrivacy.setUserConsent(gdpr == "1")
         } else {
             // A userConsent of 0 leaves the SDK setting untouched; 1 grants consent and any other
             // nonzero value denies it.
@@ -46,7 +46,7 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
             MyTargetPrivacy.setUserAgeRestricted(settings.taggedAudience == 1)
         }
         // Debug mode and privacy flags are all set before initSdk is called.
-        com.my.target.common.MyTargetManager.initSdk(contextService.context)
+        MyTargetManager.initSdk(contextService.context)
         // Success is reported right after initSdk returns; no SDK completion callback is awaited.
         onInitialized(true, "")
     }
@@ -71,7 +71,7 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
             = RewardedAgent(info.getInt("reward_SlotID", 45101))
 
     override fun onDebugModeChanged(debugMode: Boolean) {
-        com.my.target.common.MyTargetManager.setDebugMode(debugMode)
+        MyTargetManager.setDebugMode(debugMode)
     }
 
     override fun prepareSettings(info: MediationInfo) {

@@ -41,8 +41,8 @@ class RewardedAgent(private val slotId: Int) : MediationAgent(),
 		} catch (e: Throwable) {
 			warning("On destroy error: $e")
 		}
-		val activity = contextService.context
-		val ad = RewardedAd(slotId, activity)
+		val context = contextService.context
+		val ad = RewardedAd(slotId, context)
 		ad.setListener(this)
 		ad.setMediationEnabled(false)
 		with(ad.customParams) {

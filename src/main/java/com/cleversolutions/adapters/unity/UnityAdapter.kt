@@ -115,8 +115,7 @@ class UnityAdapter : MediationAdapter("Unity"), IUnityAdsInitializationListener,
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(2)
         if (getAppID().isEmpty()) {
-            val appId = info.getString("GameID", "1384702", "")
-            setAppID(appId)
+            setAppID(info.getString("GameID", "1384702", ""))
         }
     }
 

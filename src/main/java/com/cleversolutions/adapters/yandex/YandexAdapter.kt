@@ -42,8 +42,8 @@ class YandexAdapter : MediationAdapter("Yandex"), InitializationListener {
         onInitialized(true, "")
     }
 
-    override fun onDebugModeChanged(value: Boolean) {
-        MobileAds.enableLogging(value)
+    override fun onDebugModeChanged(enabled: Boolean) {
+        MobileAds.enableLogging(enabled)
     }
 
     override fun prepareSettings(info: MediationInfo) {
