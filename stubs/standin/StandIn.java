@@ -61,12 +61,12 @@ public final class StandIn {
         body.setGravity(Gravity.CENTER);
         body.setBackgroundColor(Color.rgb(40, 60, 120));
         body.setOnClickListener(v -> listener.onClick());
-        root.addView(body, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(body, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Button close = new Button(activity);
         close.setId(CLOSE_ID);
         close.setText("Close");
         close.setOnClickListener(v -> dialog.dismiss());
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         dialog.setContentView(root);
         dialog.setOnDismissListener(d -> listener.onClose());
         dialog.show();
@@ -81,6 +81,6 @@ public final class StandIn {
         text.setTextColor(Color.BLACK);
         text.setGravity(Gravity.CENTER);
         text.setBackgroundColor(color);
-        view.addView(text, new ViewGroup.LayoutParams(-1, -1));
+        view.addView(text, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

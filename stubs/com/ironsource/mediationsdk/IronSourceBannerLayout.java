@@ -12,9 +12,9 @@ public class IronSourceBannerLayout extends FrameLayout {
 
     IronSourceBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);
-        float dp = activity.getResources().getDisplayMetrics().density;
-        setMinimumWidth(Math.round(size.width * dp));
-        setMinimumHeight(Math.round(size.height * dp));
+        float density = activity.getResources().getDisplayMetrics().density;
+        setMinimumWidth(Math.round(size.width * density));
+        setMinimumHeight(Math.round(size.height * density));
         setOnClickListener(v -> {
             if (bannerListener != null) bannerListener.onBannerAdClicked();
         });

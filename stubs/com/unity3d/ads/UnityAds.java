@@ -30,7 +30,7 @@ public final class UnityAds {
     }
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isInitialized() {

@@ -18,5 +18,5 @@ public interface RewardVideoListener {
 
     void onEndcardShow(String placementId, String unitId);
 
-    void onAdClose(boolean complete, String reword, float amount);
+    void onAdClose(boolean complete, String rewardName, float amount);
 }

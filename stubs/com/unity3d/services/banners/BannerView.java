@@ -27,9 +27,9 @@ public class BannerView extends FrameLayout {
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
         super(activity);
         this.placementId = placementId;
-        float dp = activity.getResources().getDisplayMetrics().density;
-        setMinimumWidth(Math.round(size.width * dp));
-        setMinimumHeight(Math.round(size.height * dp));
+        float density = activity.getResources().getDisplayMetrics().density;
+        setMinimumWidth(Math.round(size.width * density));
+        setMinimumHeight(Math.round(size.height * density));
         setOnClickListener(v -> {
             if (listener != null) listener.onBannerClick(this);
         });

@@ -17,7 +17,7 @@ public final class AdSize {
         this.height = height;
     }
 
-    /** A full-width banner: taller on wide screens and in landscape, between 50 and 90 dp. */
+    /** A full-width banner: a sixth of the width in portrait, a twelfth in landscape, between 50 and 90 dp. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         Configuration config = context.getResources().getConfiguration();
         boolean landscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
