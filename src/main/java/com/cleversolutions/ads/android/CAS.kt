@@ -129,8 +129,8 @@ object CAS {
      * **/
     @JvmStatic
     fun validateIntegration(activity: Activity) {
-        // Validation is posted through CASHandler with zero delay rather than run inline, so the
-        // caller returns before the task runs.
+        // Validation is posted through CASHandler with zero delay rather than run inline, so it
+        // runs on the CAS worker thread and not on the caller's.
         CASHandler.post(0, ValidateIntegrationTask(activity))
     }
 

@@ -128,7 +128,7 @@ public abstract class MediationAdapter {
         throw new UnsupportedOperationException("App open ad is not supported by " + net);
     }
 
-    /** Bidding: no network of the mediation bids, so no bridge is made. */
+    /** Bidding: the default makes no bridge; the core asks for no bids. */
     @Nullable
     public MediationBridge initInterstitialBidding(@NonNull MediationAgent agent, @Nullable JSONObject data) {
         return null;

@@ -153,7 +153,7 @@ public abstract class MediationAgent {
     protected void onDestroyMainThread(@NonNull Object target) {
     }
 
-    /** True between a load and the show or disposal of the ad. */
+    /** True from a load until the ad is disposed or a later load fails. */
     public boolean isAdCached() {
         return state == LOADED;
     }
@@ -203,7 +203,7 @@ public abstract class MediationAgent {
         onAdFailedToLoad(message, -1f);
     }
 
-    /** A failed load; delay is the seconds before this agent is tried again, negative for the default. */
+    /** A failed load; delay is the seconds before this agent is tried again, 0 or less for the default. */
     public void onAdFailedToLoad(@Nullable String message, float delay) {
         state = FAILED;
         lastError = message == null ? "Unknown" : message;

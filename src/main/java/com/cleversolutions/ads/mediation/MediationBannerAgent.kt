@@ -33,7 +33,7 @@ abstract class MediationBannerAgent(
     /** The index of the candidate chosen by [findClosestSize], -1 while none. */
     var loadedSizeIndex: Int = -1
 
-    /** Set by the core when this banner's price is above the others'. */
+    /** True when this banner's price is above the others'; the core compares no prices, so it stays false. */
     var isOverpriced: Boolean = false
         internal set
 
@@ -117,6 +117,6 @@ abstract class MediationBannerAgent(
         if (Looper.myLooper() == Looper.getMainLooper()) action() else CASHandler.main(0, action)
     }
 
-    /** The refresh timer fired; returns the seconds until the next refresh. */
+    /** The refresh timer fired, before the reload; the core ignores the returned seconds. */
     open fun onRefreshed(): Float = adSettings.bannerRefreshInterval.toFloat()
 }
