@@ -30,12 +30,12 @@ class ExampleActivity : Activity() {
 
     fun showRewarded(button: View) = manager.showRewardedAd(this, Events("rewarded"))
 
-    private class Events(val ad: String) : AdCallback {
-        override fun onShown(ad: AdStatusHandler) = log("${this.ad} shown by ${ad.identifier}")
-        override fun onShowFailed(message: String) = log("$ad failed: $message")
-        override fun onClicked() = log("$ad clicked")
-        override fun onComplete() = log("$ad reward earned")
-        override fun onClosed() = log("$ad closed")
+    private class Events(val format: String) : AdCallback {
+        override fun onShown(ad: AdStatusHandler) = log("$format shown by ${ad.identifier}")
+        override fun onShowFailed(message: String) = log("$format failed: $message")
+        override fun onClicked() = log("$format clicked")
+        override fun onComplete() = log("$format reward earned")
+        override fun onClosed() = log("$format closed")
     }
 
     companion object {

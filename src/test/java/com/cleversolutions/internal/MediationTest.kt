@@ -107,7 +107,7 @@ class MediationTest {
         val (view, events) = layoutBanner(activity, "adaptive")
         RuntimeEnvironment.setQualifiers("+land")
         // The window's width in landscape, as the new layout gives it.
-        view.layoutParams = FrameLayout.LayoutParams(view.resources.displayMetrics.widthPixels, -2)
+        view.layoutParams = FrameLayout.LayoutParams(view.resources.displayMetrics.widthPixels, FrameLayout.LayoutParams.WRAP_CONTENT)
         view.dispatchConfigurationChanged(view.resources.configuration)
         Harness.idleFor(1)
         Harness.waitUntil { events.list.size == 2 }

@@ -22,8 +22,8 @@ import standin.StandIn
 @RunWith(RobolectricTestRunner::class)
 class AdColonyTest {
     private val net = "AdColony"
-    private val s = Serve(net)
-    private val activity = s.activity
+    private val serve = Serve(net)
+    private val activity = serve.activity
 
     @After
     fun reset() {
@@ -54,7 +54,7 @@ class AdColonyTest {
     }
 
     private fun show(manager: BannerMediationManager, rewarded: Boolean) =
-        s.show(manager, rewarded) { s.tap(StandIn.BODY_ID); s.tap(StandIn.CLOSE_ID) }
+        serve.show(manager, rewarded) { serve.tap(StandIn.BODY_ID); serve.tap(StandIn.CLOSE_ID) }
 
     private fun initFails(asset: String, error: String) {
         start(asset)

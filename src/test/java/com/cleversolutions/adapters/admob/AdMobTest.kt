@@ -107,5 +107,5 @@ class AdMobTest {
     }
 
     @Test
-    fun android8NeedsMemory() = assertEquals(listOf(0, 1, 1), listOf(agents(27, 1499), agents(26, 1500), agents(28, 100)))
+    fun android8NeedsMemory() = assertEquals(listOf(0, 1, 1), listOf(agents(Build.VERSION_CODES.O_MR1, 1499), agents(Build.VERSION_CODES.O, 1500), agents(Build.VERSION_CODES.P, 100)))
 }

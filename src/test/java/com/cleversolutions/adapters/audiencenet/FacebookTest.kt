@@ -36,7 +36,7 @@ class FacebookTest {
 
     private fun tap(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)!!.performClick()
 
-    private fun Class<*>.field(name: String, of: Any? = null) = getDeclaredField(name).apply { isAccessible = true }
+    private fun Class<*>.field(name: String) = getDeclaredField(name).apply { isAccessible = true }
     private fun Any.read(name: String): Any? = javaClass.field(name).get(this)
 
     @Test

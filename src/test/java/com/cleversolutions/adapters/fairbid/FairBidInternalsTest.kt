@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters.fairbid
 
 import android.Manifest
+import android.content.Context
 import android.os.Handler
 import android.os.LocaleList
 import android.provider.Settings
@@ -79,7 +80,7 @@ class FairBidInternalsTest {
     @Test
     fun cachedConfigIsUsedWhenTheEndpointFails() {
         val config = activity.assets.open("fairbid/120554.json").reader().readText()
-        activity.getSharedPreferences("fairbid.mediation", 0).edit().putString("config.cache", config).commit()
+        activity.getSharedPreferences("fairbid.mediation", Context.MODE_PRIVATE).edit().putString("config.cache", config).commit()
         try {
             assertTrue(manager("0").load(AdType.INTERSTITIAL, 349780).isSuccess)
         } finally {

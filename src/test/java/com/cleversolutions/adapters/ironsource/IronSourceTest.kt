@@ -19,7 +19,7 @@ import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class IronSourceTest {
-    private val s = Serve("IronSource")
+    private val serve = Serve("IronSource")
     private val modes = listOf(null, "test_ironsource")
 
     @After
@@ -30,24 +30,24 @@ class IronSourceTest {
 
     @Test
     fun interstitialAndRewardedRoutedByUnitId() = modes.forEach {
-        val manager = s.start(it)
+        val manager = serve.start(it)
         assertEquals(listOf("shown", "clicked", "closed"),
-            s.show(manager, false) { s.tap(StandIn.BODY_ID); s.tap(StandIn.CLOSE_ID) })
-        assertEquals(listOf("shown", "complete", "closed"), s.show(manager, true) { s.tap(StandIn.CLOSE_ID) })
+            serve.show(manager, false) { serve.tap(StandIn.BODY_ID); serve.tap(StandIn.CLOSE_ID) })
+        assertEquals(listOf("shown", "complete", "closed"), serve.show(manager, true) { serve.tap(StandIn.CLOSE_ID) })
     }
 
     @Test
     fun bannerAtItsThreeSizes() = modes.forEach {
-        val manager = s.start(it)
+        val manager = serve.start(it)
         // A second entry's banner is refused: one banner agent serves the network.
         if (it != null) assertEquals(1, manager.banner.agents.size)
-        val banner = CASBannerView(s.activity, manager)
-        s.activity.setContentView(banner)
+        val banner = CASBannerView(serve.activity, manager)
+        serve.activity.setContentView(banner)
         for (size in listOf(AdSize.BANNER, AdSize.LEADERBOARD, AdSize.MEDIUM_RECTANGLE)) {
             banner.setSize(size)
             Harness.waitUntil {
                 val ad = banner.getChildAt(0) as? IronSourceBannerLayout
-                banner.childCount == 1 && ad?.childCount == 1 && ad.minimumHeight == size.heightPixels(s.activity)
+                banner.childCount == 1 && ad?.childCount == 1 && ad.minimumHeight == size.heightPixels(serve.activity)
             }
         }
     }
@@ -55,7 +55,7 @@ class IronSourceTest {
     @Test
     fun loadErrorCodes() {
         IronSource.failLoadsWith = 509
-        val agent = s.start("test_ironsource").interstitial.agents.single()
+        val agent = serve.start("test_ironsource").interstitial.agents.single()
         for ((code, error) in listOf(509 to "No Fill", 600 to "Load failed 600", 510 to "No Fill",
             1004 to "Empty Waterfall", 606 to "No Fill", 520 to "No Internet", 610 to "No Fill",
             1 to "Load failed 1", 527 to "Load failed 527", 506 to "Load failed 506")) {
@@ -74,27 +74,27 @@ class IronSourceTest {
 
     @Test
     fun emptyAppKeyFails() {
-        s.start("test_unity_ironsource_empty")
-        assertTrue("IronSource: Initialization failed: Empty App ID" in s.logs("CAS"))
+        serve.start("test_unity_ironsource_empty")
+        assertTrue("IronSource: Initialization failed: Empty App ID" in serve.logs("CAS"))
     }
 
     @Test
-    fun privacySegmentAndActivitiesReachSdk() = s.settings(1, 1, 2) {
+    fun privacySegmentAndActivitiesReachSdk() = serve.settings(1, 1, 2) {
         CAS.targetingOptions.apply { age = 30; gender = 1 }
         try {
-            s.start("test_ironsource")
-            assertTrue(s.logs("IronSource").containsAll(listOf("adaptersDebug=true", "metadata do_not_sell=true",
+            serve.start("test_ironsource")
+            assertTrue(serve.logs("IronSource").containsAll(listOf("adaptersDebug=true", "metadata do_not_sell=true",
                 "metadata is_child_directed=false", "consent=true", "segment age=30 gender=male")))
             // Manifest values win over the settings.
-            s.metaData("IS_ccpa" to "0", "IS_gdpr" to "0")
-            s.start("test_ironsource")
-            assertTrue(s.logs("IronSource").containsAll(listOf("metadata do_not_sell=false", "consent=false")))
+            serve.metaData("IS_ccpa" to "0", "IS_gdpr" to "0")
+            serve.start("test_ironsource")
+            assertTrue(serve.logs("IronSource").containsAll(listOf("metadata do_not_sell=false", "consent=false")))
             // The app's activities reach the SDK, the SDK's own do not.
             Robolectric.buildActivity(Activity::class.java).setup()
             Robolectric.buildActivity(Activity::class.java,
-                Intent().setClassName(s.activity, "com.ironsource.sdk.AdActivity")).setup()
-            assertTrue("onResume android.app.Activity" in s.logs("IronSource"))
-            assertFalse(s.logs("IronSource").any { it.contains("com.ironsource.sdk") })
+                Intent().setClassName(serve.activity, "com.ironsource.sdk.AdActivity")).setup()
+            assertTrue("onResume android.app.Activity" in serve.logs("IronSource"))
+            assertFalse(serve.logs("IronSource").any { it.contains("com.ironsource.sdk") })
         } finally {
             CAS.targetingOptions.apply { age = 0; gender = 0 }
         }

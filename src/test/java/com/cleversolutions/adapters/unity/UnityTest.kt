@@ -19,7 +19,7 @@ import standin.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class UnityTest {
-    private val s = Serve("Unity")
+    private val serve = Serve("Unity")
     private val modes = listOf(null, "test_unity")
 
     /** Each test starts as a new app process would: the SDK not started. */
@@ -35,32 +35,32 @@ class UnityTest {
     @Test
     fun interstitial() = modes.forEach {
         assertEquals(listOf("shown", "clicked", "closed"),
-            s.show(s.start(it), false) { s.tap(StandIn.BODY_ID); s.tap(StandIn.CLOSE_ID) })
+            serve.show(serve.start(it), false) { serve.tap(StandIn.BODY_ID); serve.tap(StandIn.CLOSE_ID) })
     }
 
     @Test
     fun rewardedCompletesOnlyWhenWatched() = modes.forEach {
-        val manager = s.start(it)
-        assertEquals(listOf("shown", "closed"), s.show(manager, true) { ShadowDialog.getLatestDialog().cancel() })
-        assertEquals(listOf("shown", "complete", "closed"), s.show(manager, true) { s.tap(StandIn.CLOSE_ID) })
+        val manager = serve.start(it)
+        assertEquals(listOf("shown", "closed"), serve.show(manager, true) { ShadowDialog.getLatestDialog().cancel() })
+        assertEquals(listOf("shown", "complete", "closed"), serve.show(manager, true) { serve.tap(StandIn.CLOSE_ID) })
     }
 
     @Test
     fun showOnFinishingActivityFails() {
-        val manager = s.start("test_unity")
-        s.activity.finish()
-        assertTrue(s.show(manager, false) {}.single().startsWith("failed"))
+        val manager = serve.start("test_unity")
+        serve.activity.finish()
+        assertTrue(serve.show(manager, false) {}.single().startsWith("failed"))
     }
 
     @Test
     fun bannerFollowsSize() = modes.forEach {
-        val banner = CASBannerView(s.activity, s.start(it))
-        s.activity.setContentView(banner)
+        val banner = CASBannerView(serve.activity, serve.start(it))
+        serve.activity.setContentView(banner)
         for (size in listOf(AdSize.BANNER, AdSize.LEADERBOARD)) {
             banner.setSize(size)
             Harness.waitUntil {
                 val ad = banner.getChildAt(0) as? BannerView
-                banner.childCount == 1 && ad?.childCount == 1 && ad.minimumHeight == size.heightPixels(s.activity)
+                banner.childCount == 1 && ad?.childCount == 1 && ad.minimumHeight == size.heightPixels(serve.activity)
             }
         }
     }
@@ -68,7 +68,7 @@ class UnityTest {
     @Test
     fun noFillAndOtherLoadErrors() {
         StandIn.noFill.add("Unity")
-        val manager = s.start("test_unity")
+        val manager = serve.start("test_unity")
         val agent = manager.interstitial.agents.single()
         Harness.waitUntil { agent.lastError == "No Fill" }
         StandIn.noFill.clear()
@@ -76,8 +76,8 @@ class UnityTest {
         Harness.idleFor(10)
         Harness.waitUntil { agent.lastError == "Internal error" }
         // A banner error other than no fill is retried after two minutes.
-        val banner = CASBannerView(s.activity, manager)
-        s.activity.setContentView(banner)
+        val banner = CASBannerView(serve.activity, manager)
+        serve.activity.setContentView(banner)
         Harness.waitUntil { manager.banner.agents.single().lastError == "NATIVE_ERROR: Banner failed" }
         UnityAds.failLoads = false
         Harness.idleFor(11)
@@ -90,32 +90,32 @@ class UnityTest {
 
     @Test
     fun initializationBranches() {
-        s.start("test_unity_ironsource_empty")
-        setStaticField(Build.VERSION::class.java, "SDK_INT", 18)
+        serve.start("test_unity_ironsource_empty")
+        setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2)
         try {
-            s.start("test_unity")
+            serve.start("test_unity")
         } finally {
-            setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+            setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
         }
-        assertTrue(s.logs("CAS").containsAll(listOf("Unity: Initialization failed: Game ID Not Found",
+        assertTrue(serve.logs("CAS").containsAll(listOf("Unity: Initialization failed: Game ID Not Found",
             "Unity: Initialization failed: Not supported for API")))
         // An SDK the app started already is not started again.
-        UnityAds.initialize(s.activity, "app", false, true, null)
+        UnityAds.initialize(serve.activity, "app", false, true, null)
         Harness.waitUntil { UnityAds.isInitialized() }
-        assertEquals(listOf("shown", "closed"), s.show(s.start("test_unity"), false) { s.tap(StandIn.CLOSE_ID) })
-        assertFalse(s.logs("UnityAds").any { it.startsWith("initialize g1") })
+        assertEquals(listOf("shown", "closed"), serve.show(serve.start("test_unity"), false) { serve.tap(StandIn.CLOSE_ID) })
+        assertFalse(serve.logs("UnityAds").any { it.startsWith("initialize g1") })
     }
 
     @Test
-    fun privacyAndDebugModeReachSdk() = s.settings(2, 2, 0) {
-        s.start("test_unity")
+    fun privacyAndDebugModeReachSdk() = serve.settings(2, 2, 0) {
+        serve.start("test_unity")
         // CCPA status 2 allows the sale; U_ccpa "1" opts out.
-        Harness.waitUntil { "metadata {gdpr.consent=false, privacy.consent=true}" in s.logs("UnityAds") }
-        assertTrue("debugMode=true" in s.logs("UnityAds"))
+        Harness.waitUntil { "metadata {gdpr.consent=false, privacy.consent=true}" in serve.logs("UnityAds") }
+        assertTrue("debugMode=true" in serve.logs("UnityAds"))
         // Manifest values win over the settings.
-        s.metaData("U_gdpr" to "1", "U_ccpa" to "1")
+        serve.metaData("U_gdpr" to "1", "U_ccpa" to "1")
         fresh()
-        s.start("test_unity")
-        Harness.waitUntil { "metadata {gdpr.consent=true, privacy.consent=false}" in s.logs("UnityAds") }
+        serve.start("test_unity")
+        Harness.waitUntil { "metadata {gdpr.consent=true, privacy.consent=false}" in serve.logs("UnityAds") }
     }
 }
